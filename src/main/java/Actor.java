@@ -57,6 +57,11 @@ public abstract class Actor {
   public byte lives;
   public short offsetY;
   public byte mode;
+  /**
+   * Layer 25 patrols by its centre between patrolMin and patrolMin + patrolRange.
+   */
+  public int patrolMin;
+  public int patrolRange;
 
   /**
    * Empty hooks that subclasses override.

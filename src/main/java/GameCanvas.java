@@ -498,7 +498,7 @@ public final class GameCanvas extends Canvas {
 	        clearScreen(g, 0);
 	        clearScreen(g, 0);
 	        GameGraphics.queueText((byte)4, "加载中", 120, 145, 17, 16777215, 10);
-	        GameGraphics.queueOutlineShape((byte)1, 0, 170, frameCounter * SCREEN_WIDTH / 15, 2, true, 20, 16711680, 10);
+	        GameGraphics.queueRectShapeFilled((byte)1, 0, 170, frameCounter * SCREEN_WIDTH / 15, 2, true, 20, 16711680, 10);
 	        frameCounter++;
 
 	        switch (frameCounter) {
@@ -535,7 +535,7 @@ public final class GameCanvas extends Canvas {
 	        GameGraphics.queueText((byte)4, (!toMenu) ? "加载中" : "正在返回菜单,请稍候",
 	            120 + TileMap.cameraX, 145 + TileMap.cameraY,
 	            17, 16777215, 10);
-	        GameGraphics.queueOutlineShape((byte)1, 0 + TileMap.cameraX, 170 + TileMap.cameraY,
+	        GameGraphics.queueRectShapeFilled((byte)1, 0 + TileMap.cameraX, 170 + TileMap.cameraY,
 	            frameCounter * SCREEN_WIDTH / 15, 2, true, 20, 16711680, 10);
 	        frameCounter++;
 
@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas {
 	                    drawFadedRgb(backBufferGraphics, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 10 - frameCounter, 10, 0);
 
 	                    if (!drawDirect) {
-	                        GameGraphics.drawSpriteRegion(g, 2000, 0, 0, 0, 0, 240, 320, 20, 4);
+	                        GameGraphics.drawImageRegion(g, 2000, 0, 0, 0, 0, 240, 320, 20, 4);
 	                    }
 	                } else {
 	                    flushSortedSprites(activeGraphics);
@@ -757,7 +757,7 @@ public final class GameCanvas extends Canvas {
 	                TileMap tileMap = gameState.screen;
 				int left = TileMap.cameraX + 0;
 	                tileMap = gameState.screen;
-				GameGraphics.queueOutlineShape((byte)1, left, TileMap.cameraY + 0,
+				GameGraphics.queueRectShapeFilled((byte)1, left, TileMap.cameraY + 0,
 	                        SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0,
 	                        2222);
 	                GameGraphics.queueText((byte)4, "暂   停", TileMap.cameraX + 120,
@@ -773,7 +773,7 @@ public final class GameCanvas extends Canvas {
 	        flushSortedSprites(activeGraphics);
 
 	        if (!drawDirect && state != 26) {
-	            GameGraphics.drawSpriteRegion(g, 2000, 0, 0, 0, 0, 240, 320, 20, 4);
+	            GameGraphics.drawImageRegion(g, 2000, 0, 0, 0, 0, 240, 320, 20, 4);
 	        }
 	    }
 
@@ -806,7 +806,7 @@ public final class GameCanvas extends Canvas {
 	     */
 	    public void drawContinuePrompt(Graphics g) {
 	        int offsetX = 0;
-	        GameGraphics.queueOutlineShape((byte)1, TileMap.cameraX, TileMap.cameraY,
+	        GameGraphics.queueRectShapeFilled((byte)1, TileMap.cameraX, TileMap.cameraY,
 	            SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 2222);
 	        TileMap tileMap = gameState.screen;
 	        GameGraphics.queueText((byte)4, "是否继续游戏", 120 + TileMap.cameraX + offsetX,
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Canvas {
 	                            // These locals shadow the field, which is why this.gameState is
 	                            // written out below them.
 	                            GameMain gameState = this.gameState;
-						GameMain.continueCount = 3;
+						GameMain.bonusCount = 3;
 	                            GameMain gameState1 = this.gameState;
 						GameMain.killCount = 3;
 	                            changeState((byte)7);
@@ -1246,13 +1246,13 @@ public final class GameCanvas extends Canvas {
 	        int j = 0;
 
 	        for (int i = 1; i < GameGraphics.drawCount; i++) {
-	            if (GameGraphics.zOrder[GameGraphics.drawOrder[i]] < GameGraphics.zOrder[GameGraphics.drawOrder[i - 1]]) {
+	            if (GameGraphics.layers[GameGraphics.drawOrder[i]] < GameGraphics.layers[GameGraphics.drawOrder[i - 1]]) {
 	                int slotValue = GameGraphics.drawOrder[i];
 	                j = i - 1;
 
 	                do {
 	                    GameGraphics.drawOrder[j + 1] = GameGraphics.drawOrder[j];
-	                } while (--j >= 0 && GameGraphics.zOrder[slotValue] < GameGraphics.zOrder[GameGraphics.drawOrder[j]]);
+	                } while (--j >= 0 && GameGraphics.layers[slotValue] < GameGraphics.layers[GameGraphics.drawOrder[j]]);
 
 	                GameGraphics.drawOrder[j + 1] = slotValue;
 	            }
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas {
 	        if (columnHeights[0] < threshold) {
 	            for (int col = 0; col < columnCount; col++) {
 	                for (int step = 0; step < cellSize; step++) {
-	                    GameGraphics.queueOutlineShape((byte)1, TileMap.cameraX + tileWidth / 2 + step * tileWidth -
+	                    GameGraphics.queueRectShapeFilled((byte)1, TileMap.cameraX + tileWidth / 2 + step * tileWidth -
 	                        (columnHeights[col] > tileWidth / 2 ? tileWidth / 2 : columnHeights[col]),
 	                        TileMap.cameraY + tileWidth / 2 + col * tileWidth -
 	                        (columnHeights[col] > tileWidth / 2 ? tileWidth / 2 : columnHeights[col]),
@@ -1420,7 +1420,7 @@ public final class GameCanvas extends Canvas {
 	                tileMap = gameState.screen;
 					int left = TileMap.cameraX - 150 + 120;
 	                tileMap = gameState.screen;
-				    GameGraphics.queueShape((byte)2, left, TileMap.cameraY - 150 + 160,
+				    GameGraphics.queueArcShape((byte)2, left, TileMap.cameraY - 150 + 160,
 	                    300, 300, 90 * i, (10 - frameCounter) * 9, true, 20, 0, 3000);
 	            }
 	        } else {
@@ -1502,7 +1502,7 @@ public final class GameCanvas extends Canvas {
 	        GameGraphics.queueText((byte)4, "加载中", x + 120, y + 160 - 15, 33, 16777215, 50);
 	        // The bar grows about its centre at x + 120. At step 8 it is 120 px wide and starts 60
 	        // px left of centre.
-	        GameGraphics.queueOutlineShape((byte)1, x + 120 - SCREEN_WIDTH * frameCounter / 16 / 2, y + 160 + 10, SCREEN_WIDTH * frameCounter / 16, 2, true, 20, 16711680, 50);
+	        GameGraphics.queueRectShapeFilled((byte)1, x + 120 - SCREEN_WIDTH * frameCounter / 16 / 2, y + 160 + 10, SCREEN_WIDTH * frameCounter / 16, 2, true, 20, 16711680, 50);
 	    }
 
 	    /**
@@ -1772,7 +1772,7 @@ public final class GameCanvas extends Canvas {
 	        drawGrid();
 	        GameGraphics.queueText((byte)4, "任务结束", argX + 120, argY + 25, 33,
 	            16777215, 1);
-	        GameGraphics.queueOutlineShape((byte)1, TileMap.cameraX, TileMap.cameraY + 30, SCREEN_WIDTH,
+	        GameGraphics.queueRectShapeFilled((byte)1, TileMap.cameraX, TileMap.cameraY + 30, SCREEN_WIDTH,
 	            1, true, 20, 16711680, 1);
 
 	        // totalEnemies must be nonzero. Example: 7 of 9 kills gives 77, which is band 2, the
@@ -1802,7 +1802,7 @@ public final class GameCanvas extends Canvas {
 	            argY + 60 + 44, 40, 16777215, 1);
 	        GameGraphics.queueText((byte)4, rankText, argX + SCREEN_WIDTH - 30,
 	            argY + 60 + 66, 40, 16777215, 1);
-	        GameGraphics.queueOutlineShape((byte)1, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 30,
+	        GameGraphics.queueRectShapeFilled((byte)1, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 30,
 	            SCREEN_WIDTH, 1, true, 20, 16711680, 1);
 	        drawSoftKeyLabels("", "返回");
 	    }

@@ -353,13 +353,13 @@ public final class GameMain {
         drawParticles(graphics);
         updateAll();
         updateBanner();
-        if(player.blinkTimer%2==0&&player.blinkTimer>0)
+        if(player.invulnTimer%2==0&&player.invulnTimer>0)
         {
         }
     }
 
     /**
-     * This runs every tick, so enterState(30) is called again on each tick while a condition
+     * This runs every tick; changeState(30) leaves play for the result screen once a condition
      * holds. Stages with no case here never end from this method.
      */
     public void checkEndConditions() {
@@ -372,17 +372,17 @@ public final class GameMain {
             case 5:
                 // Ends the stage only when tick is past 1700 and no sprite is left alive.
                 if(tick>1700&&sprites.size()==0)
-                {gameState.enterState((byte)30);}
+                {gameState.changeState((byte)30);}
 
                 return;
 
             // Stage 7 also ends unconditionally after tick 2800, even with sprites remaining.
             case 7:
                 if(tick>2500&&sprites.size()==0)
-                {gameState.enterState((byte)30);}
+                {gameState.changeState((byte)30);}
 
                 if(tick>2800)
-                {gameState.enterState((byte)30);}
+                {gameState.changeState((byte)30);}
 
                 return;
         }
@@ -420,27 +420,27 @@ public final class GameMain {
 
             // The target's box width is widened by halfWidthPad and spriteKind, the same widening
             // used in the KIND_16 damage test.
-            if((sprite.frame>0)&&(sprite.blinkTimer<=0)&&(sprite.layer!=7)&&(sprite.layer!=KIND_12)&&
-                    GameGraphics.overlaps(player.boxX,player.boxY,player.spriteWidth,player.spriteHeight,
-                            sprite.boxX,sprite.boxY,sprite.width+sprite.halfWidthPad+sprite.spriteKind,sprite.height))
+            if((sprite.frame>0)&&(sprite.invulnTimer<=0)&&(sprite.layer!=7)&&(sprite.layer!=KIND_12)&&
+                    GameGraphics.overlaps(player.screenX,player.screenY,player.spriteWidth,player.spriteHeight,
+                            sprite.screenX,sprite.screenY,sprite.width+sprite.halfWidthPad+sprite.spriteKind,sprite.height))
             {
                 // Only a player in layer 10 deals damage. The hit effect is then queued only while
                 // player.health is even, and only for player.state 0 or 1.
                 if(player.layer==10)
 
-                {sprite.takeDamage(player.hitDamage,player.state);
+                {sprite.takeDamage(player.duration,player.state);
 
                     if(player.health%2==0)
                         switch (player.state) {
                             case 0:
                                 // z is sprite.y + 1, so the effect sorts just past the target.
-                                GameGraphics.queueSprite(26,player.boxX+player.spriteWidth/(int)2+2,
-                                        (player.boxY-player.spriteHeight/(int)2)+1,3,(byte)0,sprite.y+1);
+                                GameGraphics.queueSprite(26,player.screenX+player.spriteWidth/(int)2+2,
+                                        (player.screenY-player.spriteHeight/(int)2)+1,3,(byte)0,sprite.y+1);
                                 break;
 
                             case 1:
-                                GameGraphics.queueSprite(27,player.boxX+player.spriteWidth/(int)2+2,
-                                        (player.boxY-player.spriteHeight/(int)2)+1,3,(byte)0,sprite.y+1);
+                                GameGraphics.queueSprite(27,player.screenX+player.spriteWidth/(int)2+2,
+                                        (player.screenY-player.spriteHeight/(int)2)+1,3,(byte)0,sprite.y+1);
                                 break;
                         }}}}
     }
@@ -484,7 +484,7 @@ public final class GameMain {
             // is in layer 10.
             if(v[0]>=(screen.cameraX-50)&&v[0]<=(screen.cameraX+240+50)&&v[1]>=(screen.cameraY-50)&&v[1]<=(screen.cameraY+320+50)&&
                     player.layer==10&&
-                    GameGraphics.overlaps(player.boxX,player.boxY,player.spriteWidth,player.spriteHeight,v[0],v[1],v[2],v[3]))
+                    GameGraphics.overlaps(player.screenX,player.screenY,player.spriteWidth,player.spriteHeight,v[0],v[1],v[2],v[3]))
 
                 switch (v[5]) {
                     case 1:
@@ -502,8 +502,8 @@ public final class GameMain {
         // Rows 2 to 4 are the bars whose width is scaled below.
         int[][] bars={{0,0,114,33},{114,0,92,26},{0,36,43,2},{48,33,48,5},{114,26,92,13}};
 
-        GameGraphics.queueSpriteInts(28,cameraX,cameraY,bars[0],0x14,(byte)0,226+107);
-        GameGraphics.queueSpriteInts(28,cameraX+bars[0][2],cameraY,bars[1],0x14,(byte)0,226+107);
+        GameGraphics.queueSpriteRect(28,cameraX,cameraY,bars[0],0x14,(byte)0,226+107);
+        GameGraphics.queueSpriteRect(28,cameraX+bars[0][2],cameraY,bars[1],0x14,(byte)0,226+107);
         // Bar width is full width times current over maximum, rounded down. For example, 43 * 10 /
         // 20 = 21 px. The divisor fields must be non-zero.
         GameGraphics.queueSpriteRegion(28,cameraX+35,cameraY+16,bars[2][0],bars[2][1],bars[2][2]*player.angle/player.dirX,bars[2][3],0x14,(byte)0,226+107);
@@ -1474,7 +1474,7 @@ public final class GameMain {
                     offsetY=new byte[]{(byte)0,(byte)6  ,(byte)2 ,(byte)-2};
                     // v[2] indexes the offsets directly and frameRects through frameOrder. There
                     // are four frames, then the particle is removed.
-                    GameGraphics.queueSpriteShorts((short)13,v[0]+offsetX[v[2]],v[1]+offsetY[v[2]],frameRects[frameOrder[v[2]]],36,(byte)0,60);
+                    GameGraphics.queueSpriteRect((short)13,v[0]+offsetX[v[2]],v[1]+offsetY[v[2]],frameRects[frameOrder[v[2]]],36,(byte)0,60);
 
                     if(++v[2]==frameOrder.length)
                     {particles.removeElementAt(i);
@@ -1563,12 +1563,12 @@ public final class GameMain {
                             PlayerSprite sprite; sprite=(PlayerSprite) sprites.elementAt(j);
 
                             // These are the same eligibility tests checkPlayerCollisions uses:
-                            // frame above 0, blinkTimer not positive, and layer neither 7 nor 12.
+                            // frame above 0, invulnTimer not positive, and layer neither 7 nor 12.
                             if(sprite.frame>0)
-                                if(sprite.blinkTimer<=0)
+                                if(sprite.invulnTimer<=0)
                                     if(sprite.layer!=7)
                                         if(sprite.layer!=KIND_12)
-                                            if(GameGraphics.overlaps(v[0]+(int)-28,v[1]+(int)6,57,20,sprite.boxX,sprite.boxY,sprite.width+sprite.halfWidthPad+sprite.spriteKind,sprite.height)){
+                                            if(GameGraphics.overlaps(v[0]+(int)-28,v[1]+(int)6,57,20,sprite.screenX,sprite.screenY,sprite.width+sprite.halfWidthPad+sprite.spriteKind,sprite.height)){
                                                 sprite.takeDamage((int)100,player.state);
 
                                             }}}
@@ -1588,7 +1588,7 @@ public final class GameMain {
                     offsetX=new byte[]{(byte)52,(byte)48,(byte)44,(byte)40,(byte)36,(byte)32,(byte)28,(byte)24,(byte)20,(byte)16,(byte)12,(byte)8 ,(byte)4 ,(byte)0 };
                     jumpOffsets=new short[]{(short)-227,(short)-206,(short)-183,(short)-164,(short)-143,(short)-122,(short)-105,(short)-87,(short)-68,(short)-44,(short)-22,(short)-10,(short)-5 ,(short)0 };
 
-                    GameGraphics.queueSpriteShorts((short)10,v[0]+offsetX[v[2]],v[1]+jumpOffsets[v[2]],frameRects[frameOrder[v[2]]],36,(byte)0,v[1]);
+                    GameGraphics.queueSpriteRect((short)10,v[0]+offsetX[v[2]],v[1]+jumpOffsets[v[2]],frameRects[frameOrder[v[2]]],36,(byte)0,v[1]);
 
                     // This uses >= rather than ==. When the drop ends it spawns a KIND_16 particle
                     // 5 px to the right at the same y, so the damaging effect starts where the
@@ -1602,7 +1602,7 @@ public final class GameMain {
                 // offsetX, offsetY and altOffsets exactly as the last case above left them, and
                 // those are instance fields shared by every particle.
                 default:
-                    GameGraphics.queueSpriteShorts((short)spriteId,v[0]+(int)(int)(v[4]==0? offsetX[v[2]]:altOffsets[v[2]]),
+                    GameGraphics.queueSpriteRect((short)spriteId,v[0]+(int)(int)(v[4]==0? offsetX[v[2]]:altOffsets[v[2]]),
                             v[1]+(int)offsetY[v[2]],frameRects[frameOrder[v[2]]],36,(byte)(v[4]==0? 0:1),50);
 
                     if(++v[2]==frameOrder.length) particles.removeElementAt(i);
@@ -1676,8 +1676,8 @@ public final class GameMain {
             frames=new byte[stream.readByte()][];
             for (int i=0;i<frames.length;++i)
             {
-                // unsignedByte lets a frame hold up to 255 bytes rather than 127.
-                frames[i]=new byte[GameGraphics.unsignedByte(stream.readByte())];
+                // toUnsigned lets a frame hold up to 255 bytes rather than 127.
+                frames[i]=new byte[GameGraphics.toUnsigned(stream.readByte())];
                 for (int j=0;j<frames[i].length;++j)
                 {frames[i][j]=stream.readByte();
                 }}
@@ -1884,7 +1884,7 @@ public final class GameMain {
                                       int xv,int y,int frameIdx,boolean animate,
                                       int z) {
         for (int i=0;i<(int)animation.length;i+=5)
-        { GameGraphics.queueSpriteShorts(imgId,xv+animation[i+(int)(animate? 3:1)],y+
+        { GameGraphics.queueSpriteRect(imgId,xv+animation[i+(int)(animate? 3:1)],y+
                         animation[i+(int)2],rects[animation[i]],36,(byte)(animate?
                         animation[i+(int)4]^1:animation[i+(int)4]),z);
         }
@@ -1898,7 +1898,7 @@ public final class GameMain {
         // bannerTimer has already been decremented here. With a start value of 30, x runs from
         // cameraX-144 (t=29) to cameraX+320 (t=0), moving 16 px per frame.
         GameGraphics.queueSprite(12,screen.cameraX-160+((int)(30-bannerTimer))*16,
-                screen.cameraY+screen.viewHeight-(10),36,(byte)0,11);
+                screen.cameraY+screen.screenHeight-(10),36,(byte)0,11);
         // Particles are spawned only on frames where bannerTimer is a multiple of 3.
         if(bannerTimer%(int)3!=0) {
         }
@@ -1906,7 +1906,7 @@ public final class GameMain {
             // Worked numbers: t=27 gives x = cameraX+18, and t=0 gives cameraX+180. y is 93 px
             // above the view bottom plus 0..67 from randomBelow(0x44).
             addParticle(screen.cameraX+((int)(10-bannerTimer/3))*18,
-                    (screen.cameraY+screen.viewHeight-(int)(93))
+                    (screen.cameraY+screen.screenHeight-(int)(93))
                             +(randomBelow(0x44)),17,0);}
     }
 }

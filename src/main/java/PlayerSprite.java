@@ -34,6 +34,20 @@ public final class PlayerSprite extends Actor {
   boolean isDying = false;
   byte frame2;
   int state;
+  /**
+   * The damage the weapon deals: set per weapon by setState(int) and read by
+   * GameMain.checkPlayerCollisions.
+   */
+  int duration;
+  /**
+   * The drawn position this tick, and the box that collisions and pickups test.
+   */
+  int screenX;
+  int screenY;
+  /**
+   * The most hit points; frame holds the current ones.
+   */
+  int maxFrame;
   int spriteWidth;
   int spriteHeight;
   int scrollSpeed = 2;
@@ -158,7 +172,7 @@ public final class PlayerSprite extends Actor {
 
   public void tryMoveX(Actor actor, int dx, int dy) {
     // Probes the leading edge, x when moving left and x + width when moving right, 5 px above y.
-    if (game.screen.passable(actor.x + dx + (dx < 0 ? 0 : actor.width),
+    if (game.screen.isPassable(actor.x + dx + (dx < 0 ? 0 : actor.width),
           actor.y - 5)) {
       actor.x += dx;
     } else {
@@ -256,7 +270,7 @@ public final class PlayerSprite extends Actor {
                          .screenY - this.spriteHeight / 2 + 1, 14, 0);
       }
 
-      GameGraphics.queueSpriteShorts(0, this.screenX, this.screenY,
+      GameGraphics.queueSpriteRect(0, this.screenX, this.screenY,
                                      this.frameRects[this.frame2], 36,
                                      (byte)0, 500);
       break;
@@ -269,7 +283,7 @@ public final class PlayerSprite extends Actor {
                          .screenY - this.spriteHeight / 2 + 1, 12, 0);
       }
 
-      GameGraphics.queueSpriteShorts(1, this.screenX, this.screenY,
+      GameGraphics.queueSpriteRect(1, this.screenX, this.screenY,
                                      this.frameRects[this.frame2], 36,
                                      (byte)0, 500);
       break;
@@ -282,7 +296,7 @@ public final class PlayerSprite extends Actor {
                          .screenY - this.spriteHeight / 2 + 1, 12, 0);
       }
 
-      GameGraphics.queueSpriteShorts(2, this.screenX, this.screenY,
+      GameGraphics.queueSpriteRect(2, this.screenX, this.screenY,
                                      this.frameRects[this.frame2], 36,
                                      (byte)0, 500);
       break;
@@ -293,7 +307,7 @@ public final class PlayerSprite extends Actor {
                          .screenY - this.spriteHeight / 2 + 1, 5, 0);
       }
 
-      GameGraphics.queueSpriteShorts(3, this.screenX, this.screenY,
+      GameGraphics.queueSpriteRect(3, this.screenX, this.screenY,
                                      this.frameRects[this.frame2], 36,
                                      (byte)0, 500);
       break;
@@ -307,7 +321,7 @@ public final class PlayerSprite extends Actor {
       int[] shadowA = new int[]{this.x + (this.flipped ? -this.halfWidthPad : -this
                                        .spriteKind), this.y + 1, this
           .width + this.halfWidthPad + this.spriteKind, 4};
-      GameGraphics.drawShadow(shadowA[0], shadowA[1], shadowA[2], shadowA[3],
+      GameGraphics.queueFilledArc(shadowA[0], shadowA[1], shadowA[2], shadowA[3],
                               this.y);
       GameGraphics.queueFrames((byte)24, this.x + (this.flipped ? -this
                                .halfWidthPad : -this.spriteKind), this.y + this.hitTop,
@@ -326,7 +340,7 @@ public final class PlayerSprite extends Actor {
       int[] shadowB = new int[]{this.x + (this.flipped ? -this.halfWidthPad : -this
                                        .spriteKind), this.y + 1, this
           .width + this.halfWidthPad + this.spriteKind, 4};
-      GameGraphics.drawShadow(shadowB[0], shadowB[1], shadowB[2], shadowB[3],
+      GameGraphics.queueFilledArc(shadowB[0], shadowB[1], shadowB[2], shadowB[3],
                               this.y);
       GameGraphics.queueFrames((byte)22, this.x + (this.flipped ? -this
                                .halfWidthPad : -this.spriteKind), this.y + this.hitTop,
@@ -366,7 +380,7 @@ public final class PlayerSprite extends Actor {
     }
 
     if (this.layer == 7 && this.state < 5) {
-      game.gameState.notifyEvent((byte)32);
+      game.gameState.changeState((byte)32);
     }
 
     this.updateSpriteSize();
@@ -415,7 +429,7 @@ public final class PlayerSprite extends Actor {
       // shake is not restarted.
       if (this.health == 1 && GameGraphics.isOnScreen(this.x, this.y,
                                                       this.width, this.height, 36)) {
-        GameGraphics.queueOutlineShape((byte)1, game.screen.cameraX, game
+        GameGraphics.queueRectShapeFilled((byte)1, game.screen.cameraX, game
                                        .screen.cameraY, 240, 320, true, 20, 16711680, 3333);
         game.player.reduceHealth(10);
         if (game.shakeTimer == 0) {
@@ -433,8 +447,8 @@ public final class PlayerSprite extends Actor {
       this.frame2 = walkFrames[this.health % 4];
       this.x += this.flipped ? -this.dirY : this.dirY;
       if (this.health == 1) {
-        // The length is picked on the second tick, so a walk lasts 5 plus randomInt(25) ticks.
-        this.frameCount2 = GameMain.randomInt(25);
+        // The length is picked on the second tick, so a walk lasts 5 plus randomBelow(25) ticks.
+        this.frameCount2 = GameMain.randomBelow(25);
       }
 
       // after walking a while, stop only if well inside the screen
@@ -478,7 +492,7 @@ public final class PlayerSprite extends Actor {
       byte[] attackFrames = new byte[]{3, 3, 4, 4};
       if (this.health == 1 && GameGraphics.isOnScreen(this.x, this.y,
                                                       this.width, this.height, 36)) {
-        GameGraphics.queueOutlineShape((byte)1, game.screen.cameraX, game
+        GameGraphics.queueRectShapeFilled((byte)1, game.screen.cameraX, game
                                        .screen.cameraY, 240, 320, true, 20, 16711680, 3333);
         game.player.reduceHealth(10);
         if (game.shakeTimer == 0) {
@@ -503,7 +517,7 @@ public final class PlayerSprite extends Actor {
       this.frame2 = walkFrames[this.health % 4];
       this.x += this.flipped ? -this.dirY : this.dirY;
       if (this.health == 1) {
-        this.frameCount2 = GameMain.randomInt(25);
+        this.frameCount2 = GameMain.randomBelow(25);
       }
 
       if (++this.health == 5 + this.frameCount2) {
@@ -538,7 +552,7 @@ public final class PlayerSprite extends Actor {
       }
 
       if (++this.health == 10) {
-        game.gameState.notifyEvent((byte)32);
+        game.gameState.changeState((byte)32);
       }
       break;
     case 9:
@@ -588,7 +602,7 @@ public final class PlayerSprite extends Actor {
       }
 
       if (++this.health == 30) {
-        game.gameState.notifyEvent((byte)32);
+        game.gameState.changeState((byte)32);
       }
       break;
     case 9:
@@ -726,8 +740,8 @@ public final class PlayerSprite extends Actor {
       break;
     case 35:
       // Only while needsRedraw is false, so one bomb per pending redraw.
-      if (game.bombs > 0 && !game.needsRedraw) {
-        --game.bombs;
+      if (game.bonusCount > 0 && !game.needsRedraw) {
+        --game.bonusCount;
         game.needsRedraw = true;
       }
       break;
@@ -820,7 +834,7 @@ public final class PlayerSprite extends Actor {
   public void setState(byte newLayer) {
     // an enemy dying rewards the player
     if (newLayer == 7 && this.state > 4) {
-      game.gameState.enemiesDefeated++;
+      game.gameState.killCount++;
       game.player.frameCount += 5;
       if (game.player.frameCount > game.player.speed) {
         game.player.frameCount = game.player.speed;
@@ -872,7 +886,7 @@ public final class PlayerSprite extends Actor {
     game.screen.cameraY = (short)Math.max(game.screen.cameraY, 0);
     game.screen.cameraY = (short)Math.min(game.screen.cameraY,
                                           game.screen.mapSize[1] * game.screen.tileHeight - game.screen
-                                          .viewHeight);
+                                          .screenHeight);
   }
 
   public PlayerSprite(int x, int y, int form, int hp, int direction,

@@ -160,21 +160,21 @@ public final class TileMap {
         // Advances one frame every two ticks through a 2 x 2 sheet of 120 x 48 cells; tick 5 shows
         // frame 2.
         byte fi = (byte) ((GameMain.tick / 2) % frames.length);
-        GameGraphics.queueSpriteInts(7, x, y, frames[fi], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 4);
-        GameGraphics.queueSpriteInts(7, x + 120, y, frames[fi], Graphics.BOTTOM | Graphics.LEFT, (byte) 1, 4);
+        GameGraphics.queueSpriteRect(7, x, y, frames[fi], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 4);
+        GameGraphics.queueSpriteRect(7, x + 120, y, frames[fi], Graphics.BOTTOM | Graphics.LEFT, (byte) 1, 4);
     }
 
     public void drawAnimatedBar(int x, int y) {
         int frames[][] = { { 0, 0, 120, 20 }, { 120, 0, 120, 20 }, { 0, 20, 120, 20 }, { 120, 20, 120, 20 } };
         byte fi = (byte) ((GameMain.tick / 2) % frames.length);
-        GameGraphics.queueSpriteInts(8, x, y, frames[fi], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 12);
+        GameGraphics.queueSpriteRect(8, x, y, frames[fi], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 12);
     }
 
     public void render(Graphics graphics) {
         switch (mapIndex) {
         case 0:
         case 3:
-            GameGraphics.queueOutlineShape((byte) 1, cameraX, cameraY, screenWidth, screenHeight, true, 0x14, 0x79a9de, 1);
+            GameGraphics.queueRectShapeFilled((byte) 1, cameraX, cameraY, screenWidth, screenHeight, true, 0x14, 0x79a9de, 1);
             {
                 // Each pair of banners is 240 px wide; the extra pair covers leftover width, so
                 // 960 px needs 5.
@@ -186,7 +186,7 @@ public final class TileMap {
 
         case 1:
         case 4:
-            GameGraphics.queueOutlineShape((byte) 1, cameraX, cameraY, screenWidth, screenHeight, true, 0x14, 0x79a9de, 1);
+            GameGraphics.queueRectShapeFilled((byte) 1, cameraX, cameraY, screenWidth, screenHeight, true, 0x14, 0x79a9de, 1);
             {
                 int max = ((mapSize[0] * 24) / 120) + 1;
                 for (int i = 0; i < max; i++)
@@ -196,7 +196,7 @@ public final class TileMap {
 
         case 2:
         case 5:
-            GameGraphics.queueOutlineShape((byte) 1, cameraX, cameraY, screenWidth, screenHeight, true, 0x14, 0x79a9de, 1);
+            GameGraphics.queueRectShapeFilled((byte) 1, cameraX, cameraY, screenWidth, screenHeight, true, 0x14, 0x79a9de, 1);
             {
                 int max = ((mapSize[0] * 24) / 120) + 1;
                 for (int i = 0; i < max; i++)
