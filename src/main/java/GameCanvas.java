@@ -329,10 +329,6 @@ public final class GameCanvas extends Canvas {
 	        drawScrollText(storyText[selectedIndex]);
 
 	        if (confirmPressed) {
-	            for (int i = 0; i < levelUnlocked.length; i++) {
-	                levelUnlocked[i] = 1;
-	            }
-
 	            if (levelUnlocked[selectedIndex] == 1) {
 	                gameState.stage = selectedIndex;
 	                changeState((byte)1);
@@ -665,12 +661,12 @@ public final class GameCanvas extends Canvas {
 	                frameCounter++;
 
 	                if (frameCounter < 10) {
-	                    flushSortedSprites(backBufferGraphics);
+	                    flushSortedSprites(activeGraphics);
 	                    // The alpha of the black overlay is (10 - frameCounter) * 255 / 10, for
 	                    // example 229 at frame 1 and 25 at frame 9, so the screen fades in over
 	                    // nine frames. Frames 10 to 20 draw without the overlay, and then play
 	                    // starts.
-	                    drawFadedRgb(backBufferGraphics, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 10 - frameCounter, 10, 0);
+	                    drawFadedRgb(activeGraphics, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 10 - frameCounter, 10, 0);
 
 	                    if (!drawDirect) {
 	                        GameGraphics.drawImageRegion(g, 2000, 0, 0, 0, 0, 240, 320, 20, 4);
@@ -1678,13 +1674,12 @@ public final class GameCanvas extends Canvas {
 
 	    // integer square root by Newton iteration on value * 10000
 	    public static final int isqrt(int value) {
-	        // Both zero and negative input return 0. Example: for 25 the estimate falls 10000,
-	        // 5012, 2530, 1314, 752, 542, 501, 500 and then stops rising or falling, so 500 / 100
-	        // = 5 is returned. The descent starts at 10000, so it converges on the root for values
-	        // up to 10000.
+	        // Both zero and negative input return 0. Example: for 25 the estimate falls 250000,
+	        // 125000, ..., 501, 500 and then stops falling, so 500 / 100 = 5 is returned. The
+	        // descent starts at value * 10000, which is never below the root.
 	        if (value > 0) {
 	            int multiplied = value * 10000;
-	            int estimate = 10000;
+	            int estimate = multiplied;
 	            int previous;
 
 	            do {

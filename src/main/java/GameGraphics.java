@@ -186,22 +186,22 @@ public final class GameGraphics {
 
     public static Image getTransformedImage(int image, int frame) {
         Image result = getImage(image);
-        if (images[image] == null) {
+        if (result != null) {
             switch (frame) {
                 case MODE_1:
-                    images[image] = mirrorImage(result);
+                    result = mirrorImage(result);
                     break;
                 case MODE_2:
-                    images[image] = mirrorRotate180(result);
+                    result = mirrorRotate180(result);
                     break;
                 case MODE_3:
-                    images[image] = rotate180(result);
+                    result = rotate180(result);
                     break;
                 case MODE_0:
                     return result;
             }
         }
-        return images[image];
+        return result;
     }
 
     /**
@@ -306,6 +306,7 @@ public final class GameGraphics {
             shapeHeight[nextSlot] = (short) height;
             anchors[nextSlot] = anchor;
             colors[nextSlot] = color;
+            filledFlags[nextSlot] = false;
             layers[nextSlot] = (short) layer;
             enqueue();
         }
@@ -364,17 +365,17 @@ public final class GameGraphics {
     }
 
     /**
-     * rect is u, v, w, h.
+     * rect is u, v, w, h, read as 0 to 255.
      */
     public static void queueSpriteRect(int image, int x, int y, byte[] rect, int anchor, byte frame, int layer) {
-        if (isOnScreen(x, y, rect[2], rect[3], anchor)) {
+        if (isOnScreen(x, y, toUnsigned(rect[2]), toUnsigned(rect[3]), anchor)) {
             imageIds[nextSlot] = (short) image;
             posX[nextSlot] = (short) x;
             posY[nextSlot] = (short) y;
-            srcX[nextSlot] = (short) rect[0];
-            srcY[nextSlot] = (short) rect[1];
-            srcW[nextSlot] = (short) rect[2];
-            srcH[nextSlot] = (short) rect[3];
+            srcX[nextSlot] = (short) toUnsigned(rect[0]);
+            srcY[nextSlot] = (short) toUnsigned(rect[1]);
+            srcW[nextSlot] = (short) toUnsigned(rect[2]);
+            srcH[nextSlot] = (short) toUnsigned(rect[3]);
             anchors[nextSlot] = anchor;
             transforms[nextSlot] = frame;
             layers[nextSlot] = (short) layer;

@@ -370,8 +370,9 @@ public final class GameMain {
             case 3:
             case 4:
             case 5:
-                // Ends the stage only when tick is past 1700 and no sprite is left alive.
-                if(tick>1700&&sprites.size()==0)
+                // Ends the stage only when tick is past the last spawn row (1700, or 1740 on stage
+                // 5) and no sprite is left alive.
+                if(tick>(stage==5?1740:1700)&&sprites.size()==0)
                 {gameState.changeState((byte)30);}
 
                 return;
@@ -1181,7 +1182,7 @@ public final class GameMain {
         switch (s) {
             // This is a full run reset. tick goes back to 0 so spawn rows can match again. The
             // static score, bonusCount and killCount are reset here alongside the GameCanvas
-            // counters. animations is not cleared, while particles is.
+            // counters, and the animations and particles are cleared.
             case 3:
                 gameState.killCount = 0;
                 gameState.totalEnemies = 0;
@@ -1190,6 +1191,7 @@ public final class GameMain {
                 player.scrollSpeed = 2;
                 player.setState(0);
                 particles.removeAllElements();
+                animations.removeAllElements();
                 GameGraphics.clearAllImages();
                 gameState.runCount = 0;
                 bossHp = 0;

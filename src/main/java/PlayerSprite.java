@@ -158,13 +158,11 @@ public final class PlayerSprite extends Actor {
         if (centerX < actor.patrolMin) {
           actor.flipped = false;
         } else {
-          actor.x -= actor.dirY;
           this.tryMoveX(actor, -actor.dirY, 0);
         }
       } else if (centerX > actor.patrolMin + actor.patrolRange) {
         actor.flipped = true;
       } else {
-        actor.x += actor.dirY;
         this.tryMoveX(actor, actor.dirY, 0);
       }
     }
@@ -507,7 +505,7 @@ public final class PlayerSprite extends Actor {
       break;
     case 17:
       byte[] hitFrames = new byte[]{5, 6, 6, 7};
-      this.frame2 = hitFrames[this.health % 3];
+      this.frame2 = hitFrames[this.health % 4];
       if (++this.health == 10) {
         this.setState((byte)25);
       }
@@ -548,6 +546,7 @@ public final class PlayerSprite extends Actor {
     case 7:
       this.screenX = -1000;
       this.screenY = -1000;
+      this.frame2 = 0;
       if (this.health == 1) {
       }
 
@@ -598,6 +597,7 @@ public final class PlayerSprite extends Actor {
     case 7:
       this.screenX = -1000;
       this.screenY = -1000;
+      this.frame2 = 0;
       if (this.health == 1) {
       }
 

@@ -41,7 +41,7 @@ public final class TileMap {
             scrollOffset += tileW;
         }
         for (int i = 0; i < 10; i++) {
-            GameGraphics.queueSpriteRegion(1, scrollOffset + i * tileW + cameraX, y, 0, 0, tileW, tileH, 0x14, (byte) 0, layer);
+            GameGraphics.queueSpriteRegion(img_id, scrollOffset + i * tileW + cameraX, y, 0, 0, tileW, tileH, 0x14, (byte) 0, layer);
         }
     }
 
@@ -50,15 +50,16 @@ public final class TileMap {
         if (number <= 0) {
             return 0;
         }
-        int num = number * 10000;
-        int pre = 10000;
-        // Each Newton step shrinks the estimate; the first step that fails to shrink it returns
-        // the previous one. For number 2, num 20000 settles at 141, and 141 / 100 gives 1.
+        long num = number * 10000L;
+        long pre = num;
+        // Starting at num, each Newton step shrinks the estimate; the first step that fails to
+        // shrink it returns the previous one. For number 2, num 20000 settles at 141, and 141 /
+        // 100 gives 1.
         do {
-            int pre1 = pre;
+            long pre1 = pre;
             pre = ((num / pre) + pre) >> 1;
             if (pre >= pre1) {
-                return (pre1 / 100);
+                return (int) (pre1 / 100);
             }
         } while (true);
     }
@@ -278,8 +279,8 @@ public final class TileMap {
                     continue;
                 }
                 int tileImgIdx = tileIndex(tiles[tileIdx]);
-                int tileX = (tileIdx / mapSize[1]) * tileHeight;
-                int tileY = (tileIdx % mapSize[1]) * tileWidth;
+                int tileX = (tileIdx / mapSize[1]) * tileWidth;
+                int tileY = (tileIdx % mapSize[1]) * tileHeight;
                 byte tileVariant = 0;
                 byte tileType = (byte) (tileType(tiles[tileIdx]));
                 switch (tileType) {
@@ -344,8 +345,8 @@ public final class TileMap {
         int tileY = row / tileHeight;
         int tileIdx = tileX * mapSize[1] + tileY;
         // The out-of-range result equals the empty-cell value, so callers treat cells off the map
-        // as empty.
-        if ((tileIdx < 0) || (tileIdx >= tiles.length)) {
+        // as empty; a row above or below the map would otherwise index into another column.
+        if ((tileIdx < 0) || (tileIdx >= tiles.length) || (tileY < 0) || (tileY >= mapSize[1])) {
             return -1;
         }
         return tiles[tileIdx];
@@ -356,7 +357,8 @@ public final class TileMap {
         tileIds = null;
         // Format: unsigned column and row counts, tile width and height, one byte per cell column
         // by column, a short entry count, then per entry a length-prefixed name and a short id. An
-        // IOException is only printed, leaving fields as far as they were read.
+        // IOException is only printed, leaving fields as far as they were read; the stream is
+        // closed either way.
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/mapdat/" + mapName));
         try {
             mapSize[0] = negativeToUnsigned(dis.readByte());
@@ -365,18 +367,23 @@ public final class TileMap {
             tileWidth = dis.readByte();
             tileHeight = dis.readByte();
             tiles = new byte[mapSize[0] * mapSize[1]];
-            dis.read(tiles);
+            dis.readFully(tiles);
             short numSubImages = dis.readShort();
             tileNames = new String[numSubImages];
             tileIds = new short[numSubImages];
             for (int i = 0; i < tileNames.length; i++) {
                 byte[] nameData = new byte[dis.readByte()];
-                dis.read(nameData);
+                dis.readFully(nameData);
                 tileNames[i] = new String(nameData);
                 tileIds[i] = dis.readShort();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException ex) {
+            }
         }
     }
 

@@ -218,9 +218,12 @@ public class PlayTest {
         PlayerSprite player = Game.play();
         GameMain.killCount = 0;
         GameMain.bonusCount = 0;
+        player.setState(2);
+        Game.frames(1);
         player.frame = 0;
         Game.frames(1);
         assertEquals(32, GameCanvas.state);
+        assertTrue("the double gun's dying frame", player.frame2 < player.frameRects.length);
         Game.key(-2);
         assertEquals(1, GameCanvas.frameCounter);
         Game.key(-2);

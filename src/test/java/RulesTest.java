@@ -11,6 +11,8 @@ import org.junit.Test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The rules that the jobs rest on. */
@@ -133,6 +135,68 @@ public class RulesTest {
         game.stage = 0;
         game.checkEndConditions();
         assertEquals(30, GameCanvas.state);
+        GameCanvas.changeState((byte) 7);
+        game.stage = 5;
+        GameMain.tick = 1701;
+        game.checkEndConditions();
+        assertEquals("stage 5 spawns up to tick 1740", 7, GameCanvas.state);
+        GameMain.tick = 1741;
+        game.checkEndConditions();
+        assertEquals(30, GameCanvas.state);
+    }
+
+    @Test
+    public void squareRootsHoldAboveTenThousand() {
+        assertEquals(1, TileMap.isqrt(2));
+        assertEquals(200, TileMap.isqrt(40000));
+        assertEquals(1000, TileMap.isqrt(1000000));
+        assertEquals(200, GameCanvas.isqrt(40000));
+        assertEquals(45, GameCanvas.atan2Degrees(100, 100));
+    }
+
+    @Test
+    public void rowsOffTheMapAreEmpty() {
+        TileMap map = Game.main.screen;
+        map.loadMap("map0.dat");
+        assertFalse("the ground strip", map.isPassable(24, 8 * 24));
+        assertTrue("below the map", map.isPassable(0, 18 * 24));
+        assertTrue("above the map", map.isPassable(24, -2 * 24));
+    }
+
+    @Test
+    public void aPatrolStepsOnceAndTurnsAtTheGround() {
+        Game.main.screen.loadMap("map0.dat");
+        PlayerSprite enemy = new PlayerSprite(0, 0, 6, 25, 1, (byte) 25);
+        enemy.patrolRange = 10000;
+        enemy.x = 100;
+        Game.main.player.moveWithPlatform(enemy, Game.main.player, 0);
+        assertEquals(105, enemy.x);
+        enemy.y = 8 * 24 + 10;
+        Game.main.player.moveWithPlatform(enemy, Game.main.player, 0);
+        assertEquals(105, enemy.x);
+        assertTrue(enemy.flipped);
+    }
+
+    @Test
+    public void queuedDrawsKeepTheirImageFillAndSize() {
+        TileMap.setCamera(0, 0);
+        GameGraphics.drawCount = 0;
+        TileMap.drawLoopingStrip(7, 0, 1, 4);
+        assertEquals(7, GameGraphics.imageIds[GameGraphics.drawOrder[0]]);
+        int slot = GameGraphics.nextSlot;
+        GameGraphics.queueRectShapeFilled((byte) 1, 0, 0, 10, 10, true, 20, 0, 1);
+        GameGraphics.nextSlot = slot;
+        GameGraphics.queueRectShape((byte) 1, 0, 0, 10, 10, 20, 0, 1);
+        assertFalse(GameGraphics.filledFlags[slot]);
+        slot = GameGraphics.nextSlot;
+        GameGraphics.queueSpriteRect(7, 0, 0, new byte[] {0, 0, (byte) 200, 40}, 20, (byte) 0, 1);
+        assertEquals(200, GameGraphics.srcW[slot]);
+        GameGraphics.drawCount = 0;
+
+        javax.microedition.lcdui.Image image = GameGraphics.getImage(5);
+        assertNotSame(image, GameGraphics.getTransformedImage(5, GameGraphics.MODE_1));
+        assertSame(image, GameGraphics.getImage(5));
+        assertSame(image, GameGraphics.getTransformedImage(5, GameGraphics.MODE_0));
     }
 
     @Test

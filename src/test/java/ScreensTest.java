@@ -44,6 +44,7 @@ public class ScreensTest {
 
     @Test(timeout = 60000)
     public void mapMovesOverFiveSpotsAndStartsThatStage() {
+        GameCanvas.levelUnlocked[2] = 0;
         Game.menu();
         Game.key(-4);
         Game.key(-5);
@@ -54,6 +55,12 @@ public class ScreensTest {
         Game.key(-4);
         Game.key(54);
         assertEquals(2, GameCanvas.selectedIndex);
+        Game.frames(6);
+        Game.key(-5);
+        Game.frames(1);
+        assertEquals("a locked stage does not start", 22, GameCanvas.state);
+        assertEquals(0, GameCanvas.levelUnlocked[2]);
+        GameCanvas.levelUnlocked[2] = 1;
         Game.frames(6);
         Game.key(-5);
         Game.frames(1);
