@@ -239,7 +239,6 @@ public final class GameCanvas extends Canvas {
 
 	        for (int k = 0; k < 4; k++) {
 	            GameGraphics.queueText((byte)4, new StringBuffer().append("\u7b2c").append(pageIndex + k + 1).append("\u5173").toString(), x + 10, y + k * 20, 36, 16777215, 2500);
-	            GameMain gameState = this.gameState;
 				GameMain.drawDigits((byte)43, bestScores[pageIndex + k], x + 120, y - 5 + k * 20, 7, 10, 33, 2500);
 	        }
 
@@ -339,7 +338,6 @@ public final class GameCanvas extends Canvas {
 	    }
 
 	    public void drawMenu(Graphics g, int x, int y) {
-	        TileMap tileMap = gameState.screen;
 	        TileMap.setCamera(0, 0);
 	        clearScreen(g, 0);
 	        g.setFont(DEFAULT_FONT);
@@ -454,21 +452,21 @@ public final class GameCanvas extends Canvas {
 	     * confirm is cleared and state 23 begins.
 	     */
 	    private void drawTransition(Graphics g, int arg) {
-	        Object temp = null;
+	        Image logo;
 	        frameCounter++;
 
 	        if (frameCounter < 15) {
-	            temp = GameGraphics.getImage(39);
+	            logo = GameGraphics.getImage(39);
 	        } else if (frameCounter < 30) {
-	            temp = GameGraphics.getImage(48);
+	            logo = GameGraphics.getImage(48);
 	        } else {
-	            temp = GameGraphics.getImage(48);
+	            logo = GameGraphics.getImage(48);
 	            confirmPressed = false;
 	            changeState((byte)23);
 	        }
 
 	        clearScreen(g, 16777215);
-	        g.drawImage((Image)temp, 120, 160, 1 | 2);
+	        g.drawImage(logo, 120, 160, 1 | 2);
 	    }
 
 	    /**
@@ -558,7 +556,6 @@ public final class GameCanvas extends Canvas {
 	            case 10:
 
 	                if (!toMenu) {
-	                    GameMain gameState = this.gameState;
 					GameMain.loadRecord();
 	                }
 
@@ -750,10 +747,7 @@ public final class GameCanvas extends Canvas {
 	            // The hidden-state overlay queues its black cover at z 2222, below its text at z
 	            // 3333.
 	            case 99:
-	                TileMap tileMap = gameState.screen;
-				int left = TileMap.cameraX + 0;
-	                tileMap = gameState.screen;
-				GameGraphics.queueRectShapeFilled((byte)1, left, TileMap.cameraY + 0,
+		                GameGraphics.queueRectShapeFilled((byte)1, TileMap.cameraX, TileMap.cameraY,
 	                        SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0,
 	                        2222);
 	                GameGraphics.queueText((byte)4, "暂   停", TileMap.cameraX + 120,
@@ -782,17 +776,14 @@ public final class GameCanvas extends Canvas {
 	     * and anchor 40 is BOTTOM|RIGHT in Graphics terms.
 	     */
 	    public void drawSoftKeyLabels(String left, String right) {
-	        int width = SCREEN_WIDTH;
-	        int height = SCREEN_HEIGHT;
-
 	        if (left != "") {
-	            GameGraphics.queueText((byte)4, left, TileMap.cameraX + 5, TileMap.cameraY + height - 5,
+	            GameGraphics.queueText((byte)4, left, TileMap.cameraX + 5, TileMap.cameraY + SCREEN_HEIGHT - 5,
 	                36, 16777215, 50);
 	        }
 
 	        if (right != "") {
-	            GameGraphics.queueText((byte)4, right, TileMap.cameraX + width - 5,
-	                TileMap.cameraY + height - 5, 40, 16777215, 50);
+	            GameGraphics.queueText((byte)4, right, TileMap.cameraX + SCREEN_WIDTH - 5,
+	                TileMap.cameraY + SCREEN_HEIGHT - 5, 40, 16777215, 50);
 	        }
 	    }
 
@@ -801,20 +792,15 @@ public final class GameCanvas extends Canvas {
 	     * lines the cursor up with the rows at 80 and 110.
 	     */
 	    public void drawContinuePrompt(Graphics g) {
-	        int offsetX = 0;
 	        GameGraphics.queueRectShapeFilled((byte)1, TileMap.cameraX, TileMap.cameraY,
 	            SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 2222);
-	        TileMap tileMap = gameState.screen;
-	        GameGraphics.queueText((byte)4, "是否继续游戏", 120 + TileMap.cameraX + offsetX,
+	        GameGraphics.queueText((byte)4, "是否继续游戏", 120 + TileMap.cameraX,
 	            50 + TileMap.cameraY, 17, 16777215, 2222);
-	        tileMap = gameState.screen;
-	        GameGraphics.queueText((byte)4, "是", 120 + TileMap.cameraX + offsetX,
+	        GameGraphics.queueText((byte)4, "是", 120 + TileMap.cameraX,
 	            80 + TileMap.cameraY, 17, 16777215, 2222);
-	        tileMap = gameState.screen;
-	        GameGraphics.queueText((byte)4, "否", 120 + TileMap.cameraX + offsetX,
+	        GameGraphics.queueText((byte)4, "否", 120 + TileMap.cameraX,
 	            110 + TileMap.cameraY, 17, 16777215, 2222);
-	        tileMap = gameState.screen;
-	        GameGraphics.queueSpriteRegion(0, 120 + TileMap.cameraX - 30 + offsetX,
+	        GameGraphics.queueSpriteRegion(0, 120 + TileMap.cameraX - 30,
 	            80 + frameCounter * 30 + TileMap.cameraY, 0, 0, 17, 17, 20, (byte)0,
 	            2222);
 	    }
@@ -1178,19 +1164,14 @@ public final class GameCanvas extends Canvas {
 	                            gameState.player.frame = 100;
 	                            gameState.player.setState(0);
 	                            gameState.player.resetForLevel(gameState.stage);
-	                            // These locals shadow the field, which is why this.gameState is
-	                            // written out below them.
-	                            GameMain gameState = this.gameState;
 						GameMain.bonusCount = 3;
-	                            GameMain gameState1 = this.gameState;
 						GameMain.killCount = 3;
 	                            changeState((byte)7);
-	                            this.gameState.bannerTimer = 30;
+	                            gameState.bannerTimer = 30;
 	                            onBackPressed();
 	                        } else {
-	                            Actor actor = this.gameState.player;
 	                            gameState.player.maxFrame = 0;
-	                            actor.frame = 0;
+	                            gameState.player.frame = 0;
 	                            changeState((byte)15);
 	                        }
 
@@ -1334,7 +1315,6 @@ public final class GameCanvas extends Canvas {
 	     * 24 px cell, and h >= 12 fills the cell.
 	     */
 	    private void drawRoundAnimation(Graphics g) {
-	        TileMap tileMap = gameState.screen;
 	        TileMap.setCamera(0, 0);
 
 	        if (columnHeights[0] < threshold) {
@@ -1381,11 +1361,7 @@ public final class GameCanvas extends Canvas {
 	                return;
 	            }
 
-	            // This local shadows the field but holds the same reference, so gameState.stage++
-	            // below advances the real stage.
-	            GameMain gameState = this.gameState;
-				if (GameMain.score > bestScores[this.gameState.stage]) {
-					GameMain gameState1 = this.gameState;
+				if (GameMain.score > bestScores[gameState.stage]) {
 					bestScores[gameState.stage] = GameMain.score;
 	            }
 
@@ -1409,14 +1385,9 @@ public final class GameCanvas extends Canvas {
 	     * (120, 160).
 	     */
 	    private void drawFinishAnimation(Graphics g) {
-	        TileMap tileMap;
-
 	        if (frameCounter < 10) {
 	            for (int i = 0; i < 4; i++) {
-	                tileMap = gameState.screen;
-					int left = TileMap.cameraX - 150 + 120;
-	                tileMap = gameState.screen;
-				    GameGraphics.queueArcShape((byte)2, left, TileMap.cameraY - 150 + 160,
+	                GameGraphics.queueArcShape((byte)2, TileMap.cameraX - 150 + 120, TileMap.cameraY - 150 + 160,
 	                    300, 300, 90 * i, (10 - frameCounter) * 9, true, 20, 0, 3000);
 	            }
 	        } else {
@@ -1447,7 +1418,6 @@ public final class GameCanvas extends Canvas {
 	    }
 
 	    private void drawPauseMenu() {
-	        TileMap tileMap = gameState.screen;
 	        TileMap.setCamera(0, 0);
 	        GameGraphics.queueText((byte)4, "继续游戏", 120, 70, 17, 1193046, 1);
 	        GameGraphics.queueText((byte)4, "回主菜单", 120, 90, 17, 1193046, 1);
@@ -1506,9 +1476,7 @@ public final class GameCanvas extends Canvas {
 	     * gives an empty Vector.
 	     */
 	    public Vector splitText(String str) {
-	        String[] lines = null;
 	        Vector vectorTemp = new Vector();
-	        int pointer = 0;
 
 	        while (!str.equals("")) {
 	            if (str.length() > 9) {
@@ -1601,7 +1569,6 @@ public final class GameCanvas extends Canvas {
 	     * The MIDlet exits once this screen has shown for 30 frames.
 	     */
 	    private void drawCreditsScreen(Graphics g) {
-	        TileMap tileMap = gameState.screen;
 	        TileMap.setCamera(0, 0);
 	        String[] credits = new String[] { "开发：示例工作室" };
 	        g.setFont(SMALL_FONT);
@@ -1791,7 +1758,6 @@ public final class GameCanvas extends Canvas {
 	            argX + SCREEN_WIDTH - 30, argY + 60 + 22, 40, 16777215, 1);
 
 	        StringBuffer scoreBuf = new StringBuffer();
-	        GameMain gameState = this.gameState;
 			scoreBuf.append(GameMain.score);
 	        GameGraphics.queueText((byte)4, scoreBuf.toString(), argX + SCREEN_WIDTH - 30,
 	            argY + 60 + 44, 40, 16777215, 1);
