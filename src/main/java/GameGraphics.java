@@ -135,7 +135,8 @@ public final class GameGraphics {
 
     public static void queueFilledArc(int x, int y, int width, int height, int layer) {
         // A full 0 to 360 ellipse anchored bottom-left, so y is its bottom edge, drawn in color 0.
-        queueArcShape((byte) KIND_2, x, y, width, height, 0, 360, true, SPRITE_ANCHOR_Y, 0, layer);
+        queueArcShape(KIND_2,
+ x, y, width, height, 0, 360, true, SPRITE_ANCHOR_Y, 0, layer);
     }
 
     /**
@@ -522,10 +523,7 @@ public final class GameGraphics {
      * slot.
      */
     private static void enqueue() {
-        int[] order = drawOrder;
-        short count = drawCount;
-        drawCount = (short) (count + 1);
-        order[count] = nextSlot;
+        drawOrder[drawCount++] = nextSlot;
         nextSlot++;
         if (nextSlot == MAX_QUEUE) nextSlot = 0;
     }

@@ -99,10 +99,7 @@ public final class GameMain {
     byte[] offsetY=null;
     byte[] offsetX=null;
     byte[] altOffsets=null;
-    /**
-     * The cast keeps the low 16 bits, so spriteId starts as -1.
-     */
-    short spriteId=(short)0xFFFFFFFF;
+    short spriteId=-1;
     short[] jumpOffsets=null;
 
     static final int BOSS_HIT_CODE  = 100;
@@ -152,7 +149,7 @@ public final class GameMain {
     static byte[][] clipTable34;
     short bannerTimer;
 
-    short[] scores={(short)0,(short)0,(short)0,(short)0,(short)0,(short)0,(short)0,(short)0,(short)0};
+    short[] scores={0,0,0,0,0,0,0,0,0};
 
     short maxMeter;
     short powerCap;
@@ -435,13 +432,13 @@ public final class GameMain {
                         switch (player.state) {
                             case 0:
                                 // z is sprite.y + 1, so the effect sorts just past the target.
-                                GameGraphics.queueSprite(26,player.screenX+player.spriteWidth/(int)2+2,
-                                        (player.screenY-player.spriteHeight/(int)2)+1,3,(byte)0,sprite.y+1);
+                                GameGraphics.queueSprite(26,player.screenX+player.spriteWidth/2+2,
+                                        (player.screenY-player.spriteHeight/2)+1,3,(byte)0,sprite.y+1);
                                 break;
 
                             case 1:
-                                GameGraphics.queueSprite(27,player.screenX+player.spriteWidth/(int)2+2,
-                                        (player.screenY-player.spriteHeight/(int)2)+1,3,(byte)0,sprite.y+1);
+                                GameGraphics.queueSprite(27,player.screenX+player.spriteWidth/2+2,
+                                        (player.screenY-player.spriteHeight/2)+1,3,(byte)0,sprite.y+1);
                                 break;
                         }}}}
     }
@@ -1337,8 +1334,8 @@ public final class GameMain {
                     // While v[6] stays 0 the entry falls 2 px per frame with -3..2 px of sideways
                     // jitter and is never removed here.
                     if(annimation_data[6]==0)
-                    {annimation_data[1]+=(int)2;
-                        annimation_data[0]+=(int)randomRange(-3,3);
+                    {annimation_data[1]+=2;
+                        annimation_data[0]+=randomRange(-3,3);
 
                         GameGraphics.queueSpriteRegion(30,annimation_data[0],annimation_data[1],10,33,20,17,36,(byte)0,178+321);
                         GameGraphics.queueSpriteRegion(30,annimation_data[0]-10,annimation_data[1]-17,0,0,40,33,36,(byte)0,178+321);
@@ -1349,7 +1346,7 @@ public final class GameMain {
 
                     // After pickup the counter runs 1 to 5. The sprite is drawn only on even
                     // counts, so it blinks.
-                    if((int)annimation_data[4]%2==0)
+                    if(annimation_data[4]%2==0)
                     {GameGraphics.queueSpriteRegion(30,annimation_data[0],annimation_data[1],10,33,20,17,36,(byte)0,178+321);
                         GameGraphics.queueSpriteRegion(30,annimation_data[0]-10,annimation_data[1]-17,0,0,40,33,36,(byte)0,178+321);
                     }
@@ -1434,7 +1431,7 @@ public final class GameMain {
                         if(annimation_data[5]==7)
                         { player.frame=player.maxFrame;
                         } else
-                        {player.frame+=(int)(player.maxFrame/(int)2);
+                        {player.frame+=player.maxFrame/2;
                         }
 
                         if(player.frame>player.maxFrame)
@@ -1476,7 +1473,7 @@ public final class GameMain {
                     offsetY=new byte[]{(byte)0,(byte)6  ,(byte)2 ,(byte)-2};
                     // v[2] indexes the offsets directly and frameRects through frameOrder. There
                     // are four frames, then the particle is removed.
-                    GameGraphics.queueSpriteRect((short)13,v[0]+offsetX[v[2]],v[1]+offsetY[v[2]],frameRects[frameOrder[v[2]]],36,(byte)0,60);
+                    GameGraphics.queueSpriteRect(13,v[0]+offsetX[v[2]],v[1]+offsetY[v[2]],frameRects[frameOrder[v[2]]],36,(byte)0,60);
 
                     if(++v[2]==frameOrder.length)
                     {particles.removeElementAt(i);
@@ -1559,7 +1556,7 @@ public final class GameMain {
                     // at most twice per particle. The box is 57x20, placed 28 px left of and 6 px
                     // below the particle point.
                     if((v[2]==0)||(v[2]==3))
-                    {int j=sprites.size()-(int)1;
+                    {int j=sprites.size()-1;
                         for (;j>=0;--j)
                         {
                             PlayerSprite sprite; sprite=(PlayerSprite) sprites.elementAt(j);
@@ -1570,8 +1567,8 @@ public final class GameMain {
                                 if(sprite.invulnTimer<=0)
                                     if(sprite.layer!=7)
                                         if(sprite.layer!=KIND_12)
-                                            if(GameGraphics.overlaps(v[0]+(int)-28,v[1]+(int)6,57,20,sprite.screenX,sprite.screenY,sprite.width+sprite.halfWidthPad+sprite.spriteKind,sprite.height)){
-                                                sprite.takeDamage((int)100,player.state);
+                                            if(GameGraphics.overlaps(v[0]-28,v[1]+6,57,20,sprite.screenX,sprite.screenY,sprite.width+sprite.halfWidthPad+sprite.spriteKind,sprite.height)){
+                                                sprite.takeDamage(100,player.state);
 
                                             }}}
                     drawFrameRects((short)11,altRects[frameOrder[v[2]]],frameRects,v[0]+offsetX[v[2]],v[1]+offsetY[v[2]],frameOrder[v[2]],false,v[1]+2222);
@@ -1590,7 +1587,7 @@ public final class GameMain {
                     offsetX=new byte[]{(byte)52,(byte)48,(byte)44,(byte)40,(byte)36,(byte)32,(byte)28,(byte)24,(byte)20,(byte)16,(byte)12,(byte)8 ,(byte)4 ,(byte)0 };
                     jumpOffsets=new short[]{(short)-227,(short)-206,(short)-183,(short)-164,(short)-143,(short)-122,(short)-105,(short)-87,(short)-68,(short)-44,(short)-22,(short)-10,(short)-5 ,(short)0 };
 
-                    GameGraphics.queueSpriteRect((short)10,v[0]+offsetX[v[2]],v[1]+jumpOffsets[v[2]],frameRects[frameOrder[v[2]]],36,(byte)0,v[1]);
+                    GameGraphics.queueSpriteRect(10,v[0]+offsetX[v[2]],v[1]+jumpOffsets[v[2]],frameRects[frameOrder[v[2]]],36,(byte)0,v[1]);
 
                     // This uses >= rather than ==. When the drop ends it spawns a KIND_16 particle
                     // 5 px to the right at the same y, so the damaging effect starts where the
@@ -1604,8 +1601,8 @@ public final class GameMain {
                 // offsetX, offsetY and altOffsets exactly as the last case above left them, and
                 // those are instance fields shared by every particle.
                 default:
-                    GameGraphics.queueSpriteRect((short)spriteId,v[0]+(int)(int)(v[4]==0? offsetX[v[2]]:altOffsets[v[2]]),
-                            v[1]+(int)offsetY[v[2]],frameRects[frameOrder[v[2]]],36,(byte)(v[4]==0? 0:1),50);
+                    GameGraphics.queueSpriteRect(spriteId,v[0]+(v[4]==0? offsetX[v[2]]:altOffsets[v[2]]),
+                            v[1]+offsetY[v[2]],frameRects[frameOrder[v[2]]],36,(byte)(v[4]==0? 0:1),50);
 
                     if(++v[2]==frameOrder.length) particles.removeElementAt(i);
                     break;
@@ -1649,10 +1646,9 @@ public final class GameMain {
      */
     public byte[][] readClipTable(String fileName) {
         DataInputStream stream=new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(fileName).toString()));
-        byte[][] zones=null;int con;short length;String line; line=new StringBuffer().append("readClipData:").append(fileName).toString();
+        byte[][] zones=null;short length;String line; line=new StringBuffer().append("readClipData:").append(fileName).toString();
         try{
             zones=new byte[length=stream.readShort()][4];
-            con=0;
             for (int i=0;i<length;++i)
             {zones[i][0]=stream.readByte();
                 zones[i][1]=stream.readByte();
@@ -1673,8 +1669,8 @@ public final class GameMain {
      */
     public byte[][] readFrameTable(String fileName) {
         InputStream inputStream=getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(fileName).toString());
-        DataInputStream stream=new DataInputStream(inputStream);int con;byte[][] frames = null;
-        try{con=0;
+        DataInputStream stream=new DataInputStream(inputStream);byte[][] frames = null;
+        try{
             frames=new byte[stream.readByte()][];
             for (int i=0;i<frames.length;++i)
             {
@@ -1693,9 +1689,9 @@ public final class GameMain {
      * of bytes per frame. Only the frame arrays are returned.
      */
     public byte[][] readFrameData(String fileName) {
-        DataInputStream stream=new DataInputStream((getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(fileName).toString())));int con;String line; line=new StringBuffer().append("readFrameData_2:").append(fileName).toString();
+        DataInputStream stream=new DataInputStream((getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(fileName).toString())));String line; line=new StringBuffer().append("readFrameData_2:").append(fileName).toString();
         byte[][] frames=null;
-        try{con=0;
+        try{
             byte length=stream.readByte();
             frames=new byte[length][];
             for (int i=0;i<frames.length;++i)
@@ -1708,12 +1704,8 @@ public final class GameMain {
             byte[][] anchors=new byte[length][2];
 
             for(int i=0;i<anchors.length;i++) {
-                int x = stream.readByte();
-
-                int y = stream.readByte();
-                anchors[i][0] = (byte)x;
-
-                anchors[i][1] = (byte)y;
+                anchors[i][0] = stream.readByte();
+                anchors[i][1] = stream.readByte();
             }
             stream.close();
         } catch(Exception ca){System.out.println(line);
@@ -1825,7 +1817,7 @@ public final class GameMain {
      */
     public static int randomRange(int i,int j) {
         if(j==i)
-        {return (int)j;}
+        {return j;}
 
         if(j<i)
         {return((rng.nextInt() >>> 1) % (i-j)+j);
@@ -1844,11 +1836,11 @@ public final class GameMain {
         int d=0;
         d=(to - from)
                 /speed;
-        if(d>(int)speedLimit)
-        {d=(int)speedLimit;}
+        if(d>speedLimit)
+        {d=speedLimit;}
 
-        if(d<-(int)speedLimit)
-        {d=-(int)speedLimit;}
+        if(d<-speedLimit)
+        {d=-speedLimit;}
         return d;
     }
 
@@ -1870,9 +1862,9 @@ public final class GameMain {
         int d=0;
 
         if(Math.abs((to - from)/20)<speedLimit)
-        {d=(int)23;
+        {d=23;
         } else
-        {d=Math.abs(to-from)/(int)speedLimit+(int)1;
+        {d=Math.abs(to-from)/speedLimit+1;
         }return d;
     }
 
@@ -1885,10 +1877,11 @@ public final class GameMain {
     public static void drawFrameRects(short imgId,short[] animation,short[][] rects,
                                       int xv,int y,int frameIdx,boolean animate,
                                       int z) {
-        for (int i=0;i<(int)animation.length;i+=5)
-        { GameGraphics.queueSpriteRect(imgId,xv+animation[i+(int)(animate? 3:1)],y+
-                        animation[i+(int)2],rects[animation[i]],36,(byte)(animate?
-                        animation[i+(int)4]^1:animation[i+(int)4]),z);
+        for (int i=0;i<animation.length;i+=5)
+        { GameGraphics.queueSpriteRect(imgId,xv+animation[i+(animate? 3:1)],y+
+                        animation[i+2],rects[animation[i]],36,(byte)(animate?
+                        animation[i+4]^1:animation[i+4]),z);
+
         }
     }
 

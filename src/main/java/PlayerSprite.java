@@ -451,15 +451,13 @@ public final class PlayerSprite extends Actor {
 
       // after walking a while, stop only if well inside the screen
       if (++this.health == 5 + this.frameCount2) {
-        int posX = this.x;
-        if (posX <= game.screen.cameraX + 30) {
+        if (this.x <= game.screen.cameraX + 30) {
           // Calling setState(25) again resets health, so a new walk with a fresh length begins.
           this.setState((byte)25);
           break;
         }
 
-        posX = this.x;
-        if (posX >= game.screen.cameraX + 240 - 30) {
+        if (this.x >= game.screen.cameraX + 240 - 30) {
           this.setState((byte)25);
         } else {
           this.setState((byte)9);
@@ -519,14 +517,12 @@ public final class PlayerSprite extends Actor {
       }
 
       if (++this.health == 5 + this.frameCount2) {
-        int posX = this.x;
-        if (posX <= game.screen.cameraX + 30) {
+        if (this.x <= game.screen.cameraX + 30) {
           this.setState((byte)25);
           break;
         }
 
-        posX = this.x;
-        if (posX >= game.screen.cameraX + 240 - 30) {
+        if (this.x >= game.screen.cameraX + 240 - 30) {
           this.setState((byte)25);
         } else {
           this.setState((byte)9);
