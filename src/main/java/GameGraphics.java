@@ -135,8 +135,7 @@ public final class GameGraphics {
 
     public static void queueFilledArc(int x, int y, int width, int height, int layer) {
         // A full 0 to 360 ellipse anchored bottom-left, so y is its bottom edge, drawn in color 0.
-        queueArcShape(KIND_2,
- x, y, width, height, 0, 360, true, SPRITE_ANCHOR_Y, 0, layer);
+        queueArcShape(KIND_2, x, y, width, height, 0, 360, true, SPRITE_ANCHOR_Y, 0, layer);
     }
 
     /**

@@ -1881,7 +1881,6 @@ public final class GameMain {
         { GameGraphics.queueSpriteRect(imgId,xv+animation[i+(animate? 3:1)],y+
                         animation[i+2],rects[animation[i]],36,(byte)(animate?
                         animation[i+4]^1:animation[i+4]),z);
-
         }
     }
 
