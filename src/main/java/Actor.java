@@ -37,7 +37,7 @@ public abstract class Actor {
   public int hitTop;
   public int hitRight;
   public int hitBottom;
-  public int frame;
+  public int hp;
   public int frameCount;
   public int targetIndex;
   public int speed;
@@ -50,11 +50,11 @@ public abstract class Actor {
    */
   public boolean flipped;
   public byte dirY;
-  public int health;
+  public int layerTicks;
   public int spawnDelay;
   public byte priority;
   public short offsetX;
-  public byte lives;
+  public byte lastLayer;
   public short offsetY;
   public byte mode;
   /**

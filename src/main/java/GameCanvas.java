@@ -1156,12 +1156,12 @@ public final class GameCanvas extends Canvas {
 	                    case 53:
 	                    case -6:
 	                    case -5:
-	                        // Row 0 ("yes") revives the player with frame 100 and refills both
-	                        // counters to 3. Row 1 empties the player's frame, so
+	                        // Row 0 ("yes") revives the player with hp 100 and refills both
+	                        // counters to 3. Row 1 empties the player's hp, so
 	                        // drawRoundAnimation sends play back to the menu.
 	                        if (frameCounter == 0) {
 	                            gameState.player.isDying = false;
-	                            gameState.player.frame = 100;
+	                            gameState.player.hp = 100;
 	                            gameState.player.setState(0);
 	                            gameState.player.resetForLevel(gameState.stage);
 						GameMain.bonusCount = 3;
@@ -1170,8 +1170,8 @@ public final class GameCanvas extends Canvas {
 	                            gameState.bannerTimer = 30;
 	                            onBackPressed();
 	                        } else {
-	                            gameState.player.maxFrame = 0;
-	                            gameState.player.frame = 0;
+	                            gameState.player.maxHp = 0;
+	                            gameState.player.hp = 0;
 	                            changeState((byte)15);
 	                        }
 
@@ -1349,8 +1349,8 @@ public final class GameCanvas extends Canvas {
 	            }
 
 	            // The heights are cleared first so the next wipe starts from zero. A player with
-	            // no frame left goes back to the menu, and stage 4 or later goes to state 18.
-	            if (gameState.player.frame <= 0) {
+	            // no hp left goes back to the menu, and stage 4 or later goes to state 18.
+	            if (gameState.player.hp <= 0) {
 	                changeState((byte)2);
 	                enterState(0);
 	                return;
@@ -1752,9 +1752,9 @@ public final class GameCanvas extends Canvas {
 	        GameGraphics.queueText((byte)4,
 	            new StringBuffer().append(killCount).append("/").append(totalEnemies).toString(),
 	            argX + SCREEN_WIDTH - 30, argY + 60 + 0, 40, 16777215, 1);
-	        // maxFrame must be nonzero, or this division throws.
+	        // maxHp must be nonzero, or this division throws.
 	        GameGraphics.queueText((byte)4,
-	            new StringBuffer().append(gameState.player.frame * 100 / gameState.player.maxFrame).append("%").toString(),
+	            new StringBuffer().append(gameState.player.hp * 100 / gameState.player.maxHp).append("%").toString(),
 	            argX + SCREEN_WIDTH - 30, argY + 60 + 22, 40, 16777215, 1);
 
 	        StringBuffer scoreBuf = new StringBuffer();

@@ -418,17 +418,17 @@ public final class GameMain {
 
             // The target's box width is widened by halfWidthPad and spriteKind, the same widening
             // used in the KIND_16 damage test.
-            if((sprite.frame>0)&&(sprite.invulnTimer<=0)&&(sprite.layer!=7)&&(sprite.layer!=KIND_12)&&
+            if((sprite.hp>0)&&(sprite.invulnTimer<=0)&&(sprite.layer!=7)&&(sprite.layer!=KIND_12)&&
                     GameGraphics.overlaps(player.screenX,player.screenY,player.spriteWidth,player.spriteHeight,
                             sprite.screenX,sprite.screenY,sprite.width+sprite.halfWidthPad+sprite.spriteKind,sprite.height))
             {
                 // Only a player in layer 10 deals damage. The hit effect is then queued only while
-                // player.health is even, and only for player.state 0 or 1.
+                // player.layerTicks is even, and only for player.state 0 or 1.
                 if(player.layer==10)
 
                 {sprite.takeDamage(player.duration,player.state);
 
-                    if(player.health%2==0)
+                    if(player.layerTicks%2==0)
                         switch (player.state) {
                             case 0:
                                 // z is sprite.y + 1, so the effect sorts just past the target.
@@ -506,7 +506,7 @@ public final class GameMain {
         // 20 = 21 px. The divisor fields must be non-zero.
         GameGraphics.queueSpriteRegion(28,cameraX+35,cameraY+16,bars[2][0],bars[2][1],bars[2][2]*player.angle/player.dirX,bars[2][3],0x14,(byte)0,226+107);
         GameGraphics.queueSpriteRegion(28,cameraX+81,cameraY+9,bars[3][0],bars[3][1],bars[3][2]*player.frameCount/player.speed,bars[3][3],0x14,(byte)0,226+107);
-        GameGraphics.queueSpriteRegion(28,cameraX+34,cameraY+19,bars[4][0],bars[4][1],bars[4][2]*player.frame/player.maxFrame,bars[4][3],0x14,(byte)0,226+107);
+        GameGraphics.queueSpriteRegion(28,cameraX+34,cameraY+19,bars[4][0],bars[4][1],bars[4][2]*player.hp/player.maxHp,bars[4][3],0x14,(byte)0,226+107);
         // drawDigits always shows six digits with leading zeros, so a score of 1234 reads 001234.
         drawDigits((byte)40,score,cameraX+160,cameraY+2,5,9,0x14,226+107);
         drawNumberSprites((byte)41,killCount,cameraX+199-4,cameraY+16,4,7,0x14,226+107);
@@ -1425,17 +1425,17 @@ public final class GameMain {
                     {
                         annimation_data[4]=0;
                         animations.removeElementAt(i);
-                        // Type 7 fills frame to maxFrame. Type 8 adds half of maxFrame. For
-                        // example, with maxFrame 100 and frame 70, 70 + 50 = 120, which the next
+                        // Type 7 fills hp to maxHp. Type 8 adds half of maxHp. For
+                        // example, with maxHp 100 and hp 70, 70 + 50 = 120, which the next
                         // check caps to 100.
                         if(annimation_data[5]==7)
-                        { player.frame=player.maxFrame;
+                        { player.hp=player.maxHp;
                         } else
-                        {player.frame+=player.maxFrame/2;
+                        {player.hp+=player.maxHp/2;
                         }
 
-                        if(player.frame>player.maxFrame)
-                        {player.frame=player.maxFrame;}
+                        if(player.hp>player.maxHp)
+                        {player.hp=player.maxHp;}
                     } break;
             }
         }
@@ -1562,8 +1562,8 @@ public final class GameMain {
                             PlayerSprite sprite; sprite=(PlayerSprite) sprites.elementAt(j);
 
                             // These are the same eligibility tests checkPlayerCollisions uses:
-                            // frame above 0, invulnTimer not positive, and layer neither 7 nor 12.
-                            if(sprite.frame>0)
+                            // hp above 0, invulnTimer not positive, and layer neither 7 nor 12.
+                            if(sprite.hp>0)
                                 if(sprite.invulnTimer<=0)
                                     if(sprite.layer!=7)
                                         if(sprite.layer!=KIND_12)

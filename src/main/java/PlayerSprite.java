@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * One class serves several forms: state selects the form (0 to 3 take key input; 6 and 8 attack
- * game.player), layer the current behaviour, and health counts ticks within that layer.
+ * game.player), layer the current behaviour, and layerTicks counts ticks within that layer.
  */
 public final class PlayerSprite extends Actor {
   public static final byte STATE_STILL = 0;
@@ -45,9 +45,9 @@ public final class PlayerSprite extends Actor {
   int screenX;
   int screenY;
   /**
-   * The most hit points; frame holds the current ones.
+   * The most hit points; hp holds the current ones.
    */
-  int maxFrame;
+  int maxHp;
   int spriteWidth;
   int spriteHeight;
   int scrollSpeed = 2;
@@ -129,10 +129,10 @@ public final class PlayerSprite extends Actor {
       // start in the middle of the visible screen
       this.x = game.screen.cameraX + 240 / 2;
       this.y = game.screen.cameraY + 320 / 2;
-      this.maxFrame = 200;
+      this.maxHp = 200;
     default:
-      this.maxFrame = 100;
-      this.frame = 100;
+      this.maxHp = 100;
+      this.hp = 100;
       this.speed = 100;
       this.frameCount = 100;
       this.angle = 0;
@@ -146,7 +146,7 @@ public final class PlayerSprite extends Actor {
 
   public void moveWithPlatform(Actor actor, Actor other, int mode) {
     // Actors with no hit points left do not move.
-    if (actor.frame <= 0) return;
+    if (actor.hp <= 0) return;
 
     int centerX = actor.x + actor.width / 2;
     int otherCenterX = other.x + other.width / 2;
@@ -263,7 +263,7 @@ public final class PlayerSprite extends Actor {
     case 0:
 
       // Particle on every fourth tick of layer 10.
-      if (this.health % 4 == 1 && this.layer == 10) {
+      if (this.layerTicks % 4 == 1 && this.layer == 10) {
         game.addParticle(this.screenX + this.spriteWidth / 2 + 2, this
                          .screenY - this.spriteHeight / 2 + 1, 14, 0);
       }
@@ -276,7 +276,7 @@ public final class PlayerSprite extends Actor {
       // frame2 is 0 or 1 from the patrol blink; adding 4, 6 or 8 picks the rect pair for states 1,
       // 2 and 3, e.g. state 2 with frame2 1 draws frameRects[7].
       this.frame2 += 4;
-      if (this.health % 4 == 1 && this.layer == 10) {
+      if (this.layerTicks % 4 == 1 && this.layer == 10) {
         game.addParticle(this.screenX + this.spriteWidth / 2 + 2, this
                          .screenY - this.spriteHeight / 2 + 1, 12, 0);
       }
@@ -287,7 +287,7 @@ public final class PlayerSprite extends Actor {
       break;
     case 2:
       this.frame2 += 6;
-      if (this.health % 4 == 1 && this.layer == 10) {
+      if (this.layerTicks % 4 == 1 && this.layer == 10) {
         game.addParticle(this.screenX + 8 + 2, this.screenY - this
                          .spriteHeight / 2 + 1, 12, 0);
         game.addParticle(this.screenX + 19 + 8 + 2, this
@@ -300,7 +300,7 @@ public final class PlayerSprite extends Actor {
       break;
     case 3:
       this.frame2 += 8;
-      if (this.health % 4 == 2 && this.layer == 10) {
+      if (this.layerTicks % 4 == 2 && this.layer == 10) {
         game.addParticle(this.screenX + this.spriteWidth / 2 - 10, this
                          .screenY - this.spriteHeight / 2 + 1, 5, 0);
       }
@@ -326,7 +326,7 @@ public final class PlayerSprite extends Actor {
                               !this.flipped, GameMain.clipTable11, game.
                               clipTable12[this.frame2], this.y);
       // Marker above the head on every other tick once layer 9 has run more than 5 ticks.
-      if (this.layer == 9 && this.health > 5 && this.health % 2 == 0) {
+      if (this.layer == 9 && this.layerTicks > 5 && this.layerTicks % 2 == 0) {
         GameGraphics.queueSprite(6, this.x + this.width / 2 - 6, this.y - this.height,
                                  36, (byte)0, this.y);
       }
@@ -344,7 +344,7 @@ public final class PlayerSprite extends Actor {
                                .halfWidthPad : -this.spriteKind), this.y + this.hitTop,
                               !this.flipped, GameMain.clipTable13, game.
                               clipTable14[this.frame2], this.y);
-      if (this.layer == 9 && this.health > 5 && this.health % 2 == 0) {
+      if (this.layer == 9 && this.layerTicks > 5 && this.layerTicks % 2 == 0) {
         GameGraphics.queueSprite(6, this.x + this.width / 2 - 6, this.y - this.height,
                                  36, (byte)0, this.y);
       }
@@ -356,9 +356,9 @@ public final class PlayerSprite extends Actor {
     this.spriteKind = 0;
     this.halfWidthPad = 0;
     // Any layer change not made through setState(byte) still restarts the tick count here.
-    if (this.lives != this.layer) {
-      this.health = 0;
-      this.lives = this.layer;
+    if (this.lastLayer != this.layer) {
+      this.layerTicks = 0;
+      this.lastLayer = this.layer;
     }
 
     // Zeroed every tick because the intro updates add x and y onto these rather than assigning
@@ -369,11 +369,10 @@ public final class PlayerSprite extends Actor {
       --this.invulnTimer;
     }
 
-    // frame serves as hit points, since takeDamage subtracts from it. Layers 7 and 12 are excluded
-    // so a dying or finished sprite is not sent back into layer 7.
-    if (this.layer != 7 && this.layer != 12 && this.frame <= 0) {
+    // Layers 7 and 12 are excluded so a dying or finished sprite is not sent back into layer 7.
+    if (this.layer != 7 && this.layer != 12 && this.hp <= 0) {
       this.isDying = true;
-      this.frame = 0;
+      this.hp = 0;
       this.setState((byte)7);
     }
 
@@ -408,16 +407,16 @@ public final class PlayerSprite extends Actor {
                                15, 15, 15, 15, 15, 15, 15, 15, 15, 15,
                                15, 15, 15, 15, 15, 15, 15, 15, 15, 15,
                                15};
-      // Entering layer 7 resets health to 0, so each entry is shown once; after the last one the
+      // Entering layer 7 resets layerTicks to 0, so each entry is shown once; after the last one the
       // sprite moves to layer 12.
-      this.frame2 = dieFrames[this.health];
-      if (++this.health == dieFrames.length) {
+      this.frame2 = dieFrames[this.layerTicks];
+      if (++this.layerTicks == dieFrames.length) {
         this.setState((byte)12);
       }
       break;
     case 9:
       this.frame2 = 4;
-      if (++this.health == 30) {
+      if (++this.layerTicks == 30) {
         this.setState((byte)10);
       }
       break;
@@ -425,7 +424,7 @@ public final class PlayerSprite extends Actor {
       byte[] attackFrames = new byte[]{5, 5, 6, 6};
       // Damage lands once per attack, on its second tick, and only while on screen; a running
       // shake is not restarted.
-      if (this.health == 1 && GameGraphics.isOnScreen(this.x, this.y,
+      if (this.layerTicks == 1 && GameGraphics.isOnScreen(this.x, this.y,
                                                       this.width, this.height, 36)) {
         GameGraphics.queueRectShapeFilled((byte)1, game.screen.cameraX, game
                                        .screen.cameraY, 240, 320, true, 20, 16711680, 3333);
@@ -435,24 +434,24 @@ public final class PlayerSprite extends Actor {
         }
       }
 
-      this.frame2 = attackFrames[this.health % 4];
-      if (++this.health == 10) {
+      this.frame2 = attackFrames[this.layerTicks % 4];
+      if (++this.layerTicks == 10) {
         this.setState((byte)25);
       }
       break;
     case 25:
       byte[] walkFrames = new byte[]{0, 1, 2, 3};
-      this.frame2 = walkFrames[this.health % 4];
+      this.frame2 = walkFrames[this.layerTicks % 4];
       this.x += this.flipped ? -this.dirY : this.dirY;
-      if (this.health == 1) {
+      if (this.layerTicks == 1) {
         // The length is picked on the second tick, so a walk lasts 5 plus randomBelow(25) ticks.
         this.frameCount2 = GameMain.randomBelow(25);
       }
 
       // after walking a while, stop only if well inside the screen
-      if (++this.health == 5 + this.frameCount2) {
+      if (++this.layerTicks == 5 + this.frameCount2) {
         if (this.x <= game.screen.cameraX + 30) {
-          // Calling setState(25) again resets health, so a new walk with a fresh length begins.
+          // Calling setState(25) again resets layerTicks, so a new walk with a fresh length begins.
           this.setState((byte)25);
           break;
         }
@@ -473,20 +472,20 @@ public final class PlayerSprite extends Actor {
     switch (this.layer) {
     case 7:
       byte[] dieFrames = new byte[]{8, 9, 10, 11, 12, 13, 14, 14, 14, 14};
-      this.frame2 = dieFrames[this.health];
-      if (++this.health == dieFrames.length) {
+      this.frame2 = dieFrames[this.layerTicks];
+      if (++this.layerTicks == dieFrames.length) {
         this.setState((byte)12);
       }
       break;
     case 9:
       this.frame2 = 0;
-      if (++this.health == 30) {
+      if (++this.layerTicks == 30) {
         this.setState((byte)10);
       }
       break;
     case 10:
       byte[] attackFrames = new byte[]{3, 3, 4, 4};
-      if (this.health == 1 && GameGraphics.isOnScreen(this.x, this.y,
+      if (this.layerTicks == 1 && GameGraphics.isOnScreen(this.x, this.y,
                                                       this.width, this.height, 36)) {
         GameGraphics.queueRectShapeFilled((byte)1, game.screen.cameraX, game
                                        .screen.cameraY, 240, 320, true, 20, 16711680, 3333);
@@ -496,27 +495,27 @@ public final class PlayerSprite extends Actor {
         }
       }
 
-      this.frame2 = attackFrames[this.health % 4];
-      if (++this.health == 10) {
+      this.frame2 = attackFrames[this.layerTicks % 4];
+      if (++this.layerTicks == 10) {
         this.setState((byte)25);
       }
       break;
     case 17:
       byte[] hitFrames = new byte[]{5, 6, 6, 7};
-      this.frame2 = hitFrames[this.health % 4];
-      if (++this.health == 10) {
+      this.frame2 = hitFrames[this.layerTicks % 4];
+      if (++this.layerTicks == 10) {
         this.setState((byte)25);
       }
       break;
     case 25:
       byte[] walkFrames = new byte[]{1, 1, 2, 2};
-      this.frame2 = walkFrames[this.health % 4];
+      this.frame2 = walkFrames[this.layerTicks % 4];
       this.x += this.flipped ? -this.dirY : this.dirY;
-      if (this.health == 1) {
+      if (this.layerTicks == 1) {
         this.frameCount2 = GameMain.randomBelow(25);
       }
 
-      if (++this.health == 5 + this.frameCount2) {
+      if (++this.layerTicks == 5 + this.frameCount2) {
         if (this.x <= game.screen.cameraX + 30) {
           this.setState((byte)25);
           break;
@@ -543,10 +542,10 @@ public final class PlayerSprite extends Actor {
       this.screenX = -1000;
       this.screenY = -1000;
       this.frame2 = 0;
-      if (this.health == 1) {
+      if (this.layerTicks == 1) {
       }
 
-      if (++this.health == 10) {
+      if (++this.layerTicks == 10) {
         game.gameState.changeState((byte)32);
       }
       break;
@@ -562,9 +561,9 @@ public final class PlayerSprite extends Actor {
         idleFrames = new byte[]{11, 11};
       }
 
-      this.animIndex = idleFrames[this.health % idleFrames.length];
+      this.animIndex = idleFrames[this.layerTicks % idleFrames.length];
       this.frame2 = 0;
-      ++this.health;
+      ++this.layerTicks;
       break;
     case 10:
       if (this.x + this.spriteWidth / 2 < game.screen.cameraX + 80) {
@@ -576,10 +575,10 @@ public final class PlayerSprite extends Actor {
       }
 
       byte[] blinkFrames = new byte[]{0, 1};
-      this.animIndex = moveFrames[this.health % moveFrames.length];
+      this.animIndex = moveFrames[this.layerTicks % moveFrames.length];
       // frame2 alternates 0 and 1 each tick.
-      this.frame2 = blinkFrames[this.health % blinkFrames.length];
-      ++this.health;
+      this.frame2 = blinkFrames[this.layerTicks % blinkFrames.length];
+      ++this.layerTicks;
     }
 
     this.updateCamera(2, 2);
@@ -594,10 +593,10 @@ public final class PlayerSprite extends Actor {
       this.screenX = -1000;
       this.screenY = -1000;
       this.frame2 = 0;
-      if (this.health == 1) {
+      if (this.layerTicks == 1) {
       }
 
-      if (++this.health == 30) {
+      if (++this.layerTicks == 30) {
         game.gameState.changeState((byte)32);
       }
       break;
@@ -611,9 +610,9 @@ public final class PlayerSprite extends Actor {
         idleFrames = new byte[]{3, 3};
       }
 
-      this.animIndex = idleFrames[this.health % idleFrames.length];
+      this.animIndex = idleFrames[this.layerTicks % idleFrames.length];
       this.frame2 = 0;
-      ++this.health;
+      ++this.layerTicks;
       break;
     case 10:
       if (this.x + this.spriteWidth / 2 < game.screen.cameraX + 80) {
@@ -625,10 +624,10 @@ public final class PlayerSprite extends Actor {
       }
 
       byte[] blinkFrames = new byte[]{0, 1};
-      this.animIndex = moveFrames[this.health % moveFrames.length];
-      this.frame2 = blinkFrames[this.health % blinkFrames.length];
+      this.animIndex = moveFrames[this.layerTicks % moveFrames.length];
+      this.frame2 = blinkFrames[this.layerTicks % blinkFrames.length];
       // the special form lasts one animation cycle, then reverts
-      if (++this.health == moveFrames.length) {
+      if (++this.layerTicks == moveFrames.length) {
         this.setState((byte)10);
         this.setState(this.prevState);
       }
@@ -742,7 +741,7 @@ public final class PlayerSprite extends Actor {
       }
       break;
     case 42:
-      // Costs one killCount. Entering state 3 and then layer 10 starts health at 0, so updateChase
+      // Costs one rocket. Entering state 3 and then layer 10 starts layerTicks at 0, so updateChase
       // runs its full six ticks. Blocked while already in state 3.
       if (game.killCount > 0 && this.state != 3) {
         this.setState(3);
@@ -849,10 +848,10 @@ public final class PlayerSprite extends Actor {
     }
 
     this.prevAnim = this.layer;
-    this.health = 0;
-    // lives is left holding the old layer, so the next tick() sees it differ and zeros health
-    // again; the new layer's tick count restarts there too.
-    this.lives = this.layer;
+    this.layerTicks = 0;
+    // lastLayer is left holding the old layer, so the next tick() sees it differ and zeros
+    // layerTicks again; the new layer's tick count restarts there too.
+    this.lastLayer = this.layer;
     this.layer = newLayer;
   }
 
@@ -861,7 +860,7 @@ public final class PlayerSprite extends Actor {
     // during which forms 6 and 8 blink.
     if (!this.stunned && this.invulnTimer <= 0 && this.layer != 7) {
       this.hurtSource = source;
-      this.frame -= amount;
+      this.hp -= amount;
       this.invulnTimer = 4;
     }
 
@@ -870,7 +869,7 @@ public final class PlayerSprite extends Actor {
   public void reduceHealth(int amount) {
     // Unlike takeDamage, being stunned does not block this and no invulnerability is given.
     if (this.invulnTimer <= 0 && this.layer != 7) {
-      this.frame -= amount;
+      this.hp -= amount;
     }
   }
 
@@ -891,7 +890,7 @@ public final class PlayerSprite extends Actor {
     this.y = y;
     // Assigned directly, not through setState(int), so no state-3 offset or duration applies.
     this.state = form;
-    this.frame = this.maxFrame = hp;
+    this.hp = this.maxHp = hp;
     if (direction == -1) {
       this.flipped = true;
     } else {
@@ -932,13 +931,13 @@ public final class PlayerSprite extends Actor {
       this.setState((byte)25);
       this.dirY = 5;
       this.duration = 1;
-      this.maxFrame = this.frame = 25;
+      this.maxHp = this.hp = 25;
       break;
     case 8:
       this.setState((byte)25);
       this.dirY = 5;
       this.duration = 1;
-      this.maxFrame = this.frame = 40;
+      this.maxHp = this.hp = 40;
     }
 
   }

@@ -29,7 +29,7 @@ public class PlayTest {
         PlayerSprite player = Game.play();
         assertEquals(Game.main.spawnTable.length, GameCanvas.totalEnemies);
         assertEquals(0, GameCanvas.killCount);
-        assertEquals(100, player.frame);
+        assertEquals(100, player.hp);
         assertEquals(10, player.layer);
         PlayerSprite enemy = firstEnemy();
         assertEquals(20, GameMain.tick);
@@ -67,7 +67,7 @@ public class PlayTest {
         player.x = enemy.x;
         player.y = enemy.y;
         Game.frames(1);
-        assertEquals(25 - player.duration, enemy.frame);
+        assertEquals(25 - player.duration, enemy.hp);
         Game.frames(1);
         assertEquals(7, enemy.layer);
         assertEquals(1, GameCanvas.killCount);
@@ -83,7 +83,7 @@ public class PlayTest {
         player.x = TileMap.cameraX + 20;
         enemy.setState((byte) 10);
         Game.frames(2);
-        assertEquals(90, player.frame);
+        assertEquals(90, player.hp);
         assertEquals(9, GameMain.shakeTimer);
     }
 
@@ -114,14 +114,14 @@ public class PlayTest {
         Game.main.bossHp = 2;
         Game.frames(2);
         assertEquals("the countdown ran out", 0, player.state);
-        player.frame = 30;
+        player.hp = 30;
         openCrate(8);
-        assertEquals(80, player.frame);
+        assertEquals(80, player.hp);
         openCrate(8);
-        assertEquals(100, player.frame);
-        player.frame = 30;
+        assertEquals(100, player.hp);
+        player.hp = 30;
         openCrate(7);
-        assertEquals(100, player.frame);
+        assertEquals(100, player.hp);
     }
 
     static void openCrate(int item) {
@@ -220,7 +220,7 @@ public class PlayTest {
         GameMain.bonusCount = 0;
         player.setState(2);
         Game.frames(1);
-        player.frame = 0;
+        player.hp = 0;
         Game.frames(1);
         assertEquals(32, GameCanvas.state);
         assertTrue("the double gun's dying frame", player.frame2 < player.frameRects.length);
@@ -233,13 +233,13 @@ public class PlayTest {
         assertEquals(0, GameCanvas.frameCounter);
         Game.key(-5);
         assertEquals(7, GameCanvas.state);
-        assertEquals(100, player.frame);
+        assertEquals(100, player.hp);
         assertEquals(3, GameMain.killCount);
         assertEquals(3, GameMain.bonusCount);
         Game.frames(1);
         assertEquals(7, GameCanvas.state);
 
-        player.frame = 0;
+        player.hp = 0;
         Game.frames(1);
         Game.key(-2);
         Game.key(-5);

@@ -53,23 +53,23 @@ public class RulesTest {
     public void damageSparesTheInvulnerableTheStunnedAndTheDying() {
         PlayerSprite enemy = new PlayerSprite(0, 0, 6, 0, 1, (byte) 25);
         enemy.takeDamage(10, 0);
-        assertEquals(15, enemy.frame);
+        assertEquals(15, enemy.hp);
         assertEquals(4, enemy.invulnTimer);
         enemy.takeDamage(10, 0);
         enemy.reduceHealth(10);
-        assertEquals(15, enemy.frame);
+        assertEquals(15, enemy.hp);
         enemy.invulnTimer = 0;
         enemy.stunned = true;
         enemy.takeDamage(10, 0);
-        assertEquals(15, enemy.frame);
+        assertEquals(15, enemy.hp);
         enemy.reduceHealth(5);
-        assertEquals(10, enemy.frame);
+        assertEquals(10, enemy.hp);
         assertEquals(0, enemy.invulnTimer);
         enemy.stunned = false;
         enemy.setState((byte) 7);
         enemy.takeDamage(10, 0);
         enemy.reduceHealth(10);
-        assertEquals(10, enemy.frame);
+        assertEquals(10, enemy.hp);
     }
 
     @Test
