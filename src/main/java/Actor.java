@@ -20,7 +20,7 @@ public abstract class Actor {
   public static final byte KIND_2 = 2;
   public static final byte KIND_3 = 3;
   public static final byte KIND_5 = 5;
-  public int id;
+  public int moveDirection;
   public byte layer;
   public int x;
   public int y;
@@ -29,27 +29,27 @@ public abstract class Actor {
   public int startX;
   public int startY;
   /**
-   * collidesWith adds spriteKind and halfWidthPad to the collision width on opposite sides.
+   * collidesWith adds backPad and frontPad to the collision width on opposite sides.
    */
-  public int spriteKind;
-  public int halfWidthPad;
+  public int backPad;
+  public int frontPad;
   public int hitLeft;
   public int hitTop;
   public int hitRight;
   public int hitBottom;
   public int hp;
-  public int frameCount;
+  public int rage;
   public int targetIndex;
-  public int speed;
+  public int maxRage;
   public int angle;
   public int dirX;
   public int timer;
   public int cooldown;
   /**
-   * This decides which side of the collision box gets halfWidthPad.
+   * This decides which side of the collision box gets frontPad.
    */
   public boolean flipped;
-  public byte dirY;
+  public byte walkSpeed;
   public int layerTicks;
   public int spawnDelay;
   public byte priority;

@@ -499,14 +499,14 @@ public final class GameGraphics {
     }
 
     /**
-     * The box grows by halfWidthPad on one side and spriteKind on the other, and flipped swaps the
-     * sides. Take x=100, width=20, halfWidthPad=4, spriteKind=6: unflipped the box spans 94 to
+     * The box grows by frontPad on one side and backPad on the other, and flipped swaps the
+     * sides. Take x=100, width=20, frontPad=4, backPad=6: unflipped the box spans 94 to
      * 124, and flipped it spans 96 to 126.
      */
     public static boolean collidesWith(Actor a, int rx, int ry, int rw, int rh) {
-        int sx = a.x + (a.flipped ? -a.halfWidthPad : -a.spriteKind);
+        int sx = a.x + (a.flipped ? -a.frontPad : -a.backPad);
         int sy = a.y;
-        int sw = a.width + a.halfWidthPad + a.spriteKind;
+        int sw = a.width + a.frontPad + a.backPad;
         int sh = a.height;
         if (overlaps(sx, sy, sw, sh, rx, ry, rw, rh)) return true;
         return false;

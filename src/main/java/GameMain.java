@@ -311,10 +311,10 @@ public final class GameMain {
 
             boolean shouldRemove = false;
             // Only one edge is tested per sprite. startFacingLeft sprites go once their right edge
-            // (x + halfWidthPad + width) is left of the camera. The others go once x passes
+            // (x + frontPad + width) is left of the camera. The others go once x passes
             // cameraX + 240. A sprite beyond the opposite edge is kept.
             if(sprite.startFacingLeft
-                    && sprite.x + sprite.halfWidthPad + sprite.width < screen.cameraX) {
+                    && sprite.x + sprite.frontPad + sprite.width < screen.cameraX) {
                 shouldRemove = true;
             } else if(!sprite.startFacingLeft
                     && sprite.x > screen.cameraX + 240) {
@@ -416,17 +416,17 @@ public final class GameMain {
         {
             PlayerSprite sprite; sprite=(PlayerSprite) sprites.elementAt(i);
 
-            // The target's box width is widened by halfWidthPad and spriteKind, the same widening
+            // The target's box width is widened by frontPad and backPad, the same widening
             // used in the KIND_16 damage test.
             if((sprite.hp>0)&&(sprite.invulnTimer<=0)&&(sprite.layer!=7)&&(sprite.layer!=KIND_12)&&
                     GameGraphics.overlaps(player.screenX,player.screenY,player.spriteWidth,player.spriteHeight,
-                            sprite.screenX,sprite.screenY,sprite.width+sprite.halfWidthPad+sprite.spriteKind,sprite.height))
+                            sprite.screenX,sprite.screenY,sprite.width+sprite.frontPad+sprite.backPad,sprite.height))
             {
                 // Only a player in layer 10 deals damage. The hit effect is then queued only while
                 // player.layerTicks is even, and only for player.state 0 or 1.
                 if(player.layer==10)
 
-                {sprite.takeDamage(player.duration,player.state);
+                {sprite.takeDamage(player.damage,player.state);
 
                     if(player.layerTicks%2==0)
                         switch (player.state) {
@@ -505,7 +505,7 @@ public final class GameMain {
         // Bar width is full width times current over maximum, rounded down. For example, 43 * 10 /
         // 20 = 21 px. The divisor fields must be non-zero.
         GameGraphics.queueSpriteRegion(28,cameraX+35,cameraY+16,bars[2][0],bars[2][1],bars[2][2]*player.angle/player.dirX,bars[2][3],0x14,(byte)0,226+107);
-        GameGraphics.queueSpriteRegion(28,cameraX+81,cameraY+9,bars[3][0],bars[3][1],bars[3][2]*player.frameCount/player.speed,bars[3][3],0x14,(byte)0,226+107);
+        GameGraphics.queueSpriteRegion(28,cameraX+81,cameraY+9,bars[3][0],bars[3][1],bars[3][2]*player.rage/player.maxRage,bars[3][3],0x14,(byte)0,226+107);
         GameGraphics.queueSpriteRegion(28,cameraX+34,cameraY+19,bars[4][0],bars[4][1],bars[4][2]*player.hp/player.maxHp,bars[4][3],0x14,(byte)0,226+107);
         // drawDigits always shows six digits with leading zeros, so a score of 1234 reads 001234.
         drawDigits((byte)40,score,cameraX+160,cameraY+2,5,9,0x14,226+107);
@@ -1567,7 +1567,7 @@ public final class GameMain {
                                 if(sprite.invulnTimer<=0)
                                     if(sprite.layer!=7)
                                         if(sprite.layer!=KIND_12)
-                                            if(GameGraphics.overlaps(v[0]-28,v[1]+6,57,20,sprite.screenX,sprite.screenY,sprite.width+sprite.halfWidthPad+sprite.spriteKind,sprite.height)){
+                                            if(GameGraphics.overlaps(v[0]-28,v[1]+6,57,20,sprite.screenX,sprite.screenY,sprite.width+sprite.frontPad+sprite.backPad,sprite.height)){
                                                 sprite.takeDamage(100,player.state);
 
                                             }}}

@@ -38,7 +38,7 @@ public final class PlayerSprite extends Actor {
    * The damage the weapon deals: set per weapon by setState(int) and read by
    * GameMain.checkPlayerCollisions.
    */
-  int duration;
+  int damage;
   /**
    * The drawn position this tick, and the box that collisions and pickups test.
    */
@@ -63,7 +63,7 @@ public final class PlayerSprite extends Actor {
   int jumpCount = 2;
   int prevState;
   /**
-   * One row per frame2 value in state 6: {spriteKind, halfWidthPad, hitLeft, hitTop}. frame2 must
+   * One row per frame2 value in state 6: {backPad, frontPad, hitLeft, hitTop}. frame2 must
    * stay below 27; updateIntro sets at most 15.
    */
   static int[][] stateBoxesA = { {5, 4, 1, 0}, {
@@ -108,10 +108,10 @@ public final class PlayerSprite extends Actor {
   }
 
   public void resetForLevel(int level) {
-    this.id = 5;
+    this.moveDirection = 5;
     this.setState((byte)10);
     this.layer = 10;
-    this.duration = 50;
+    this.damage = 50;
     this.isDying = false;
     this.bounceCount = 0;
     this.invulnTimer = 0;
@@ -133,8 +133,8 @@ public final class PlayerSprite extends Actor {
     default:
       this.maxHp = 100;
       this.hp = 100;
-      this.speed = 100;
-      this.frameCount = 100;
+      this.maxRage = 100;
+      this.rage = 100;
       this.angle = 0;
       this.dirX = 100;
       this.flipped = true;
@@ -158,12 +158,12 @@ public final class PlayerSprite extends Actor {
         if (centerX < actor.patrolMin) {
           actor.flipped = false;
         } else {
-          this.tryMoveX(actor, -actor.dirY, 0);
+          this.tryMoveX(actor, -actor.walkSpeed, 0);
         }
       } else if (centerX > actor.patrolMin + actor.patrolRange) {
         actor.flipped = true;
       } else {
-        this.tryMoveX(actor, actor.dirY, 0);
+        this.tryMoveX(actor, actor.walkSpeed, 0);
       }
     }
   }
@@ -185,11 +185,11 @@ public final class PlayerSprite extends Actor {
   }
 
   public void keepInScreen() {
-    // id picks the direction (0 up, 1 down, 2 left, 3 right), 14 px per call, until the sprite is
-    // 10 px past that edge of the 240x320 view. Any other id, such as 5 from resetMotion, moves
-    // nothing.
+    // moveDirection picks the direction (0 up, 1 down, 2 left, 3 right), 14 px per call, until the
+    // sprite is 10 px past that edge of the 240x320 view. Any other value, such as 5 from
+    // resetMotion, moves nothing.
     int step = 14;
-    switch (this.id) {
+    switch (this.moveDirection) {
     case 0:
       if (this.y > game.screen.cameraY - 10) {
         this.y -= step;
@@ -314,15 +314,15 @@ public final class PlayerSprite extends Actor {
       if (this.invulnTimer % 2 == 1) return;
 
       this.applyStateRectA();
-      // The origin shifts by the pad on the facing side (halfWidthPad when flipped, spriteKind
+      // The origin shifts by the pad on the facing side (frontPad when flipped, backPad
       // otherwise) and the width includes both pads.
-      int[] shadowA = new int[]{this.x + (this.flipped ? -this.halfWidthPad : -this
-                                       .spriteKind), this.y + 1, this
-          .width + this.halfWidthPad + this.spriteKind, 4};
+      int[] shadowA = new int[]{this.x + (this.flipped ? -this.frontPad : -this
+                                       .backPad), this.y + 1, this
+          .width + this.frontPad + this.backPad, 4};
       GameGraphics.queueFilledArc(shadowA[0], shadowA[1], shadowA[2], shadowA[3],
                               this.y);
       GameGraphics.queueFrames((byte)24, this.x + (this.flipped ? -this
-                               .halfWidthPad : -this.spriteKind), this.y + this.hitTop,
+                               .frontPad : -this.backPad), this.y + this.hitTop,
                               !this.flipped, GameMain.clipTable11, game.
                               clipTable12[this.frame2], this.y);
       // Marker above the head on every other tick once layer 9 has run more than 5 ticks.
@@ -335,13 +335,13 @@ public final class PlayerSprite extends Actor {
       if (this.invulnTimer % 2 == 1) return;
 
       this.applyStateRectB();
-      int[] shadowB = new int[]{this.x + (this.flipped ? -this.halfWidthPad : -this
-                                       .spriteKind), this.y + 1, this
-          .width + this.halfWidthPad + this.spriteKind, 4};
+      int[] shadowB = new int[]{this.x + (this.flipped ? -this.frontPad : -this
+                                       .backPad), this.y + 1, this
+          .width + this.frontPad + this.backPad, 4};
       GameGraphics.queueFilledArc(shadowB[0], shadowB[1], shadowB[2], shadowB[3],
                               this.y);
       GameGraphics.queueFrames((byte)22, this.x + (this.flipped ? -this
-                               .halfWidthPad : -this.spriteKind), this.y + this.hitTop,
+                               .frontPad : -this.backPad), this.y + this.hitTop,
                               !this.flipped, GameMain.clipTable13, game.
                               clipTable14[this.frame2], this.y);
       if (this.layer == 9 && this.layerTicks > 5 && this.layerTicks % 2 == 0) {
@@ -353,8 +353,8 @@ public final class PlayerSprite extends Actor {
   }
 
   public void tick() {
-    this.spriteKind = 0;
-    this.halfWidthPad = 0;
+    this.backPad = 0;
+    this.frontPad = 0;
     // Any layer change not made through setState(byte) still restarts the tick count here.
     if (this.lastLayer != this.layer) {
       this.layerTicks = 0;
@@ -442,7 +442,7 @@ public final class PlayerSprite extends Actor {
     case 25:
       byte[] walkFrames = new byte[]{0, 1, 2, 3};
       this.frame2 = walkFrames[this.layerTicks % 4];
-      this.x += this.flipped ? -this.dirY : this.dirY;
+      this.x += this.flipped ? -this.walkSpeed : this.walkSpeed;
       if (this.layerTicks == 1) {
         // The length is picked on the second tick, so a walk lasts 5 plus randomBelow(25) ticks.
         this.frameCount2 = GameMain.randomBelow(25);
@@ -510,7 +510,7 @@ public final class PlayerSprite extends Actor {
     case 25:
       byte[] walkFrames = new byte[]{1, 1, 2, 2};
       this.frame2 = walkFrames[this.layerTicks % 4];
-      this.x += this.flipped ? -this.dirY : this.dirY;
+      this.x += this.flipped ? -this.walkSpeed : this.walkSpeed;
       if (this.layerTicks == 1) {
         this.frameCount2 = GameMain.randomBelow(25);
       }
@@ -656,20 +656,20 @@ public final class PlayerSprite extends Actor {
     this.state = newState;
     switch (newState) {
     case 0:
-      this.duration = 10;
+      this.damage = 10;
       break;
     case 1:
-      this.duration = 20;
+      this.damage = 20;
       this.setState((byte)10);
       game.bossHp = 300;
       break;
     case 2:
-      this.duration = 30;
+      this.damage = 30;
       game.bossHp = 300;
       this.setState((byte)10);
       break;
     case 3:
-      this.duration = 200;
+      this.damage = 200;
     }
 
   }
@@ -703,7 +703,7 @@ public final class PlayerSprite extends Actor {
         break;
       }
 
-      this.id = 3;
+      this.moveDirection = 3;
       this.keepInScreen();
       break;
     case -3:
@@ -712,7 +712,7 @@ public final class PlayerSprite extends Actor {
         break;
       }
 
-      this.id = 2;
+      this.moveDirection = 2;
       this.keepInScreen();
       break;
     case -2:
@@ -721,7 +721,7 @@ public final class PlayerSprite extends Actor {
         break;
       }
 
-      this.id = 1;
+      this.moveDirection = 1;
       this.keepInScreen();
       break;
     case -1:
@@ -730,7 +730,7 @@ public final class PlayerSprite extends Actor {
         break;
       }
 
-      this.id = 0;
+      this.moveDirection = 0;
       this.keepInScreen();
       break;
     case 35:
@@ -750,11 +750,11 @@ public final class PlayerSprite extends Actor {
       }
       break;
     case 48:
-      // Spends half of speed from the frameCount meter on a 30-tick banner; with speed 100 it
+      // Spends half of maxRage from the rage meter on a 30-tick air strike; with maxRage 100 it
       // needs 50 and leaves the rest.
-      if (this.frameCount >= this.speed / 2 && game.bannerTimer == 0) {
+      if (this.rage >= this.maxRage / 2 && game.bannerTimer == 0) {
         game.bannerTimer = 30;
-        this.frameCount -= this.speed / 2;
+        this.rage -= this.maxRage / 2;
       }
     }
 
@@ -768,7 +768,7 @@ public final class PlayerSprite extends Actor {
     if (this.isDying) return;
 
     if (this.layer == 9 || this.layer == 10) {
-      this.id = 5;
+      this.moveDirection = 5;
     }
 
   }
@@ -805,8 +805,8 @@ public final class PlayerSprite extends Actor {
   }
 
   public void applyStateRectA() {
-    this.spriteKind = stateBoxesA[this.frame2][0];
-    this.halfWidthPad = stateBoxesA[this.frame2][1];
+    this.backPad = stateBoxesA[this.frame2][0];
+    this.frontPad = stateBoxesA[this.frame2][1];
     this.hitLeft = stateBoxesA[this.frame2][2];
     this.hitTop = stateBoxesA[this.frame2][3];
     this.width = 18;
@@ -814,8 +814,8 @@ public final class PlayerSprite extends Actor {
   }
 
   public void applyStateRectB() {
-    this.spriteKind = stateBoxesB[this.frame2][0];
-    this.halfWidthPad = stateBoxesB[this.frame2][1];
+    this.backPad = stateBoxesB[this.frame2][0];
+    this.frontPad = stateBoxesB[this.frame2][1];
     this.hitLeft = stateBoxesB[this.frame2][2];
     this.hitTop = stateBoxesB[this.frame2][3];
     this.width = 19;
@@ -830,9 +830,9 @@ public final class PlayerSprite extends Actor {
     // an enemy dying rewards the player
     if (newLayer == 7 && this.state > 4) {
       game.gameState.killCount++;
-      game.player.frameCount += 5;
-      if (game.player.frameCount > game.player.speed) {
-        game.player.frameCount = game.player.speed;
+      game.player.rage += 5;
+      if (game.player.rage > game.player.maxRage) {
+        game.player.rage = game.player.maxRage;
       }
 
       switch (this.state) {
@@ -888,7 +888,7 @@ public final class PlayerSprite extends Actor {
                       byte layer) {
     this.x = x;
     this.y = y;
-    // Assigned directly, not through setState(int), so no state-3 offset or duration applies.
+    // Assigned directly, not through setState(int), so no state-3 offset or damage applies.
     this.state = form;
     this.hp = this.maxHp = hp;
     if (direction == -1) {
@@ -929,14 +929,14 @@ public final class PlayerSprite extends Actor {
     switch (form) {
     case 6:
       this.setState((byte)25);
-      this.dirY = 5;
-      this.duration = 1;
+      this.walkSpeed = 5;
+      this.damage = 1;
       this.maxHp = this.hp = 25;
       break;
     case 8:
       this.setState((byte)25);
-      this.dirY = 5;
-      this.duration = 1;
+      this.walkSpeed = 5;
+      this.damage = 1;
       this.maxHp = this.hp = 40;
     }
 

@@ -63,16 +63,16 @@ public class PlayTest {
         PlayerSprite enemy = firstEnemy();
         GameMain.animations.removeAllElements();
         int score = GameMain.score;
-        player.frameCount = 50;
+        player.rage = 50;
         player.x = enemy.x;
         player.y = enemy.y;
         Game.frames(1);
-        assertEquals(25 - player.duration, enemy.hp);
+        assertEquals(25 - player.damage, enemy.hp);
         Game.frames(1);
         assertEquals(7, enemy.layer);
         assertEquals(1, GameCanvas.killCount);
         assertEquals(score + 200, GameMain.score);
-        assertEquals(55, player.frameCount);
+        assertEquals(55, player.rage);
     }
 
     @Test(timeout = 60000)
@@ -164,10 +164,10 @@ public class PlayTest {
         player.x = TileMap.cameraX + 230;
         player.y = TileMap.cameraY + 40;
         Game.key(48);
-        assertEquals(50, player.frameCount);
+        assertEquals(50, player.rage);
         assertEquals(30, Game.main.bannerTimer);
         Game.key(48);
-        assertEquals(50, player.frameCount);
+        assertEquals(50, player.rage);
         Game.frames(45);
         assertTrue(GameCanvas.killCount >= 1);
     }

@@ -80,20 +80,20 @@ public class RulesTest {
         player.setState(3);
         assertEquals(71, player.x);
         assertEquals(105, player.y);
-        assertEquals(200, player.duration);
+        assertEquals(200, player.damage);
         player.setState(3);
         assertEquals(71, player.x);
         player.setState(0);
         assertEquals(100, player.x);
         assertEquals(100, player.y);
-        assertEquals(10, player.duration);
+        assertEquals(10, player.damage);
         assertEquals(3, player.prevState);
         player.setState((byte) 3);
         assertEquals(0, player.state);
         assertEquals(3, player.layer);
         player.setState(2);
         assertEquals(10, player.layer);
-        assertEquals(30, player.duration);
+        assertEquals(30, player.damage);
 
         // only an enemy's death is a kill
         int kills = GameCanvas.killCount;
