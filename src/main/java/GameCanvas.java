@@ -1164,10 +1164,10 @@ public final class GameCanvas extends Canvas {
 	                            gameState.player.hp = 100;
 	                            gameState.player.setState(0);
 	                            gameState.player.resetForLevel(gameState.stage);
-						GameMain.bonusCount = 3;
-						GameMain.killCount = 3;
+						GameMain.bombs = 3;
+						GameMain.rockets = 3;
 	                            changeState((byte)7);
-	                            gameState.bannerTimer = 30;
+	                            gameState.airStrikeTimer = 30;
 	                            onBackPressed();
 	                        } else {
 	                            gameState.player.maxHp = 0;

@@ -20,7 +20,7 @@ public final class GameMain {
     // =========================
     // 核心引用（共享实例）
     // =========================
-    GameCanvas gameState;
+    GameCanvas canvas;
     TileMap screen;        // 地图/背景滚动（camera）
     PlayerSprite player;      // 玩家
     /**
@@ -51,9 +51,9 @@ public final class GameMain {
      * These are static, so they outlive any one GameMain and reset only in onStateChange(3).
      */
     static int score   = 0;
-    static int bonusCount   = 3;
-    static int killCount   = 3;
-    int bossHp    = 300;
+    static int bombs   = 3;
+    static int rockets   = 3;
+    int weaponTimer    = 300;
     public static final byte TYPE_NONE    = 0;
     public static final byte TYPE_ENEMY_A = 1;
     public static final byte TYPE_ENEMY_B = 2;
@@ -147,7 +147,7 @@ public final class GameMain {
     static byte[][] clipTable32;
     static byte[][] clipTable33;
     static byte[][] clipTable34;
-    short bannerTimer;
+    short airStrikeTimer;
 
     short[] scores={0,0,0,0,0,0,0,0,0};
 
@@ -157,7 +157,7 @@ public final class GameMain {
 
     int gameSpeed=9;
 
-    boolean needsRedraw;
+    boolean bombUsed;
     /**
      * instance is set before TileMap and PlayerSprite are built, so anything they reach through
      * GameMain.instance already sees this object. GameCanvas.instance must exist first.
@@ -165,7 +165,7 @@ public final class GameMain {
     public GameMain() {
         instance = this;
 
-        gameState = GameCanvas.instance;
+        canvas = GameCanvas.instance;
         // The 240x320 size matches the 240 and 320 used by culling, pickups and the HUD.
         screen = new TileMap(240, 320, this);
         player = new PlayerSprite(this);
@@ -327,7 +327,7 @@ public final class GameMain {
 
     /**
      * Draw order: map, animations, sprites, HUD, particles, then collisions and pickups, then the
-     * banner.
+     * air strike.
      */
     public void render(Graphics graphics,boolean forced)
     {
@@ -349,7 +349,7 @@ public final class GameMain {
         drawHud(screen.cameraX,screen.cameraY);
         drawParticles(graphics);
         updateAll();
-        updateBanner();
+        updateAirStrike();
         if(player.invulnTimer%2==0&&player.invulnTimer>0)
         {
         }
@@ -370,26 +370,26 @@ public final class GameMain {
                 // Ends the stage only when tick is past the last spawn row (1700, or 1740 on stage
                 // 5) and no sprite is left alive.
                 if(tick>(stage==5?1740:1700)&&sprites.size()==0)
-                {gameState.changeState((byte)30);}
+                {canvas.changeState((byte)30);}
 
                 return;
 
             // Stage 7 also ends unconditionally after tick 2800, even with sprites remaining.
             case 7:
                 if(tick>2500&&sprites.size()==0)
-                {gameState.changeState((byte)30);}
+                {canvas.changeState((byte)30);}
 
                 if(tick>2800)
-                {gameState.changeState((byte)30);}
+                {canvas.changeState((byte)30);}
 
                 return;
         }
     }
 
     public void tick() {
-        // tick and spawning advance only while gameState.state is 7. Sprites, player, camera and
+        // tick and spawning advance only while canvas.state is 7. Sprites, player, camera and
         // end checks still run in other states.
-        if(gameState.state==7)
+        if(canvas.state==7)
         {
             // tick is static and only reset by onStateChange(3). Spawn rows and scripted events
             // compare against it.
@@ -509,17 +509,17 @@ public final class GameMain {
         GameGraphics.queueSpriteRegion(28,cameraX+34,cameraY+19,bars[4][0],bars[4][1],bars[4][2]*player.hp/player.maxHp,bars[4][3],0x14,(byte)0,226+107);
         // drawDigits always shows six digits with leading zeros, so a score of 1234 reads 001234.
         drawDigits((byte)40,score,cameraX+160,cameraY+2,5,9,0x14,226+107);
-        drawNumberSprites((byte)41,killCount,cameraX+199-4,cameraY+16,4,7,0x14,226+107);
+        drawNumberSprites((byte)41,rockets,cameraX+199-4,cameraY+16,4,7,0x14,226+107);
 
-        // bossHp works here as a countdown. While player.state is non-zero it drops by one per HUD
+        // weaponTimer is a countdown. While player.state is non-zero it drops by one per HUD
         // draw, which means per render rather than per tick, and is shown divided by 10 (300 shows
         // as 30). At 0 the player is put back to state 0.
-        if(player.state!=0&&bossHp>0){
+        if(player.state!=0&&weaponTimer>0){
             drawMessage(cameraX+2,cameraY+320-2,player.state);
-            drawNumberSprites((byte)42,bossHp/10,cameraX+75,cameraY+320-2,7,11,0x24,226+107);
-            --bossHp;
+            drawNumberSprites((byte)42,weaponTimer/10,cameraX+75,cameraY+320-2,7,11,0x24,226+107);
+            --weaponTimer;
 
-            if(bossHp<=0)
+            if(weaponTimer<=0)
                 player.setState(0);
         }}
 
@@ -1178,11 +1178,11 @@ public final class GameMain {
     public boolean onStateChange(int s) {
         switch (s) {
             // This is a full run reset. tick goes back to 0 so spawn rows can match again. The
-            // static score, bonusCount and killCount are reset here alongside the GameCanvas
+            // static score, bombs and rockets are reset here alongside the GameCanvas
             // counters, and the animations and particles are cleared.
             case 3:
-                gameState.killCount = 0;
-                gameState.totalEnemies = 0;
+                canvas.killCount = 0;
+                canvas.totalEnemies = 0;
                 tick = 0;
                 score = 0;
                 player.scrollSpeed = 2;
@@ -1190,15 +1190,15 @@ public final class GameMain {
                 particles.removeAllElements();
                 animations.removeAllElements();
                 GameGraphics.clearAllImages();
-                gameState.runCount = 0;
-                bossHp = 0;
+                canvas.runCount = 0;
+                weaponTimer = 0;
                 sprites = new Vector();
                 effects = new Vector();
                 overlays = new Vector();
 
                 score = 0;
-                bonusCount = 3;
-                killCount = 3;
+                bombs = 3;
+                rockets = 3;
 
 
                 return false;
@@ -1327,7 +1327,7 @@ public final class GameMain {
                     {annimation_data[4]=0;
                         animations.removeElementAt(i);
                         score+=1000;
-                        killCount++;
+                        rockets++;
                     }break;
 
                 case 1:
@@ -1372,7 +1372,7 @@ public final class GameMain {
                         annimation_data[4]=0;
                         animations.removeElementAt(i);
                         score+=500;
-                        bonusCount++;
+                        bombs++;
                     }break;
 
                 case KIND_03:
@@ -1386,7 +1386,7 @@ public final class GameMain {
                         animations.removeElementAt(i);
                         score+=200;
 
-                        killCount++;
+                        rockets++;
                     }break;
 
                 case 4:
@@ -1884,23 +1884,23 @@ public final class GameMain {
         }
     }
 
-    void updateBanner() {
-        if(bannerTimer<=0) {
+    void updateAirStrike() {
+        if(airStrikeTimer<=0) {
             return;
         }
-        --bannerTimer;
-        // bannerTimer has already been decremented here. With a start value of 30, x runs from
+        --airStrikeTimer;
+        // airStrikeTimer has already been decremented here. With a start value of 30, x runs from
         // cameraX-144 (t=29) to cameraX+320 (t=0), moving 16 px per frame.
-        GameGraphics.queueSprite(12,screen.cameraX-160+((int)(30-bannerTimer))*16,
+        GameGraphics.queueSprite(12,screen.cameraX-160+(30-airStrikeTimer)*16,
                 screen.cameraY+screen.screenHeight-(10),36,(byte)0,11);
-        // Particles are spawned only on frames where bannerTimer is a multiple of 3.
-        if(bannerTimer%(int)3!=0) {
+        // Particles are spawned only on frames where airStrikeTimer is a multiple of 3.
+        if(airStrikeTimer%3!=0) {
         }
         else{
             // Worked numbers: t=27 gives x = cameraX+18, and t=0 gives cameraX+180. y is 93 px
             // above the view bottom plus 0..67 from randomBelow(0x44).
-            addParticle(screen.cameraX+((int)(10-bannerTimer/3))*18,
-                    (screen.cameraY+screen.screenHeight-(int)(93))
+            addParticle(screen.cameraX+(10-airStrikeTimer/3)*18,
+                    (screen.cameraY+screen.screenHeight-93)
                             +(randomBelow(0x44)),17,0);}
     }
 }

@@ -218,7 +218,7 @@ public final class PlayerSprite extends Actor {
     // by the same amount keeps the sprite still on screen. E.g. 30 tiles of 16 px stop at cameraX
     // 240.
     if (game.screen.cameraX < game.screen.mapSize[0] * game.screen.tileWidth - 240 && game
-        .gameState.state == 7) {
+        .canvas.state == 7) {
       game.screen.cameraX += this.scrollSpeed;
       this.x += this.scrollSpeed;
     }
@@ -229,7 +229,7 @@ public final class PlayerSprite extends Actor {
       this.screenX = this.x;
       this.screenY = this.y;
       // clamp the drawn position to the visible screen
-      if (game.gameState.state == 7) {
+      if (game.canvas.state == 7) {
         // State 2 clamps by a quarter and three quarters of its width: with width 36, screenX
         // stays between cameraX - 6 and cameraX + 210.
         if (this.state == 2) {
@@ -377,7 +377,7 @@ public final class PlayerSprite extends Actor {
     }
 
     if (this.layer == 7 && this.state < 5) {
-      game.gameState.changeState((byte)32);
+      game.canvas.changeState((byte)32);
     }
 
     this.updateSpriteSize();
@@ -546,7 +546,7 @@ public final class PlayerSprite extends Actor {
       }
 
       if (++this.layerTicks == 10) {
-        game.gameState.changeState((byte)32);
+        game.canvas.changeState((byte)32);
       }
       break;
     case 9:
@@ -597,7 +597,7 @@ public final class PlayerSprite extends Actor {
       }
 
       if (++this.layerTicks == 30) {
-        game.gameState.changeState((byte)32);
+        game.canvas.changeState((byte)32);
       }
       break;
     case 9:
@@ -661,11 +661,11 @@ public final class PlayerSprite extends Actor {
     case 1:
       this.damage = 20;
       this.setState((byte)10);
-      game.bossHp = 300;
+      game.weaponTimer = 300;
       break;
     case 2:
       this.damage = 30;
-      game.bossHp = 300;
+      game.weaponTimer = 300;
       this.setState((byte)10);
       break;
     case 3:
@@ -734,26 +734,26 @@ public final class PlayerSprite extends Actor {
       this.keepInScreen();
       break;
     case 35:
-      // Only while needsRedraw is false, so one bomb per pending redraw.
-      if (game.bonusCount > 0 && !game.needsRedraw) {
-        --game.bonusCount;
-        game.needsRedraw = true;
+      // Only while bombUsed is false, so one bomb at most.
+      if (game.bombs > 0 && !game.bombUsed) {
+        --game.bombs;
+        game.bombUsed = true;
       }
       break;
     case 42:
       // Costs one rocket. Entering state 3 and then layer 10 starts layerTicks at 0, so updateChase
       // runs its full six ticks. Blocked while already in state 3.
-      if (game.killCount > 0 && this.state != 3) {
+      if (game.rockets > 0 && this.state != 3) {
         this.setState(3);
         this.setState((byte)10);
-        --game.killCount;
+        --game.rockets;
       }
       break;
     case 48:
       // Spends half of maxRage from the rage meter on a 30-tick air strike; with maxRage 100 it
       // needs 50 and leaves the rest.
-      if (this.rage >= this.maxRage / 2 && game.bannerTimer == 0) {
-        game.bannerTimer = 30;
+      if (this.rage >= this.maxRage / 2 && game.airStrikeTimer == 0) {
+        game.airStrikeTimer = 30;
         this.rage -= this.maxRage / 2;
       }
     }
@@ -829,7 +829,7 @@ public final class PlayerSprite extends Actor {
   public void setState(byte newLayer) {
     // an enemy dying rewards the player
     if (newLayer == 7 && this.state > 4) {
-      game.gameState.killCount++;
+      game.canvas.killCount++;
       game.player.rage += 5;
       if (game.player.rage > game.player.maxRage) {
         game.player.rage = game.player.maxRage;

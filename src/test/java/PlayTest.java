@@ -97,21 +97,21 @@ public class PlayTest {
         assertEquals(1, crate[5]);
         GameMain.animations.removeAllElements();
 
-        int rockets = GameMain.killCount;
-        int bonus = GameMain.bonusCount;
+        int rockets = GameMain.rockets;
+        int bonus = GameMain.bombs;
         int score = GameMain.score;
         openCrate(0);
-        assertEquals(rockets + 1, GameMain.killCount);
+        assertEquals(rockets + 1, GameMain.rockets);
         assertEquals(score + 1000, GameMain.score);
         openCrate(2);
-        assertEquals(bonus + 1, GameMain.bonusCount);
+        assertEquals(bonus + 1, GameMain.bombs);
         assertEquals(score + 1500, GameMain.score);
         openCrate(5);
         assertEquals("double gun", 2, player.state);
         openCrate(4);
         assertEquals("heavy machine gun", 1, player.state);
-        assertTrue(Game.main.bossHp < 300);
-        Game.main.bossHp = 2;
+        assertTrue(Game.main.weaponTimer < 300);
+        Game.main.weaponTimer = 2;
         Game.frames(2);
         assertEquals("the countdown ran out", 0, player.state);
         player.hp = 30;
@@ -135,13 +135,13 @@ public class PlayTest {
     @Test(timeout = 60000)
     public void theBazookaSpendsARocketForSixTicks() {
         PlayerSprite player = Game.play();
-        int rockets = GameMain.killCount;
+        int rockets = GameMain.rockets;
         int x = player.x;
         Game.key(42);
         assertEquals(3, player.state);
-        assertEquals(rockets - 1, GameMain.killCount);
+        assertEquals(rockets - 1, GameMain.rockets);
         Game.key(42);
-        assertEquals(rockets - 1, GameMain.killCount);
+        assertEquals(rockets - 1, GameMain.rockets);
         Game.frames(5);
         assertEquals(3, player.state);
         Game.frames(1);
@@ -165,7 +165,7 @@ public class PlayTest {
         player.y = TileMap.cameraY + 40;
         Game.key(48);
         assertEquals(50, player.rage);
-        assertEquals(30, Game.main.bannerTimer);
+        assertEquals(30, Game.main.airStrikeTimer);
         Game.key(48);
         assertEquals(50, player.rage);
         Game.frames(45);
@@ -176,10 +176,10 @@ public class PlayTest {
     public void poundTogglesPauseAndSpendsABomb() {
         Game.play();
         boolean paused = Game.main.paused;
-        int bombs = GameMain.bonusCount;
+        int bombs = GameMain.bombs;
         Game.key(35);
         assertEquals(!paused, Game.main.paused);
-        assertEquals(bombs - 1, GameMain.bonusCount);
+        assertEquals(bombs - 1, GameMain.bombs);
     }
 
     @Test(timeout = 60000)
@@ -216,8 +216,8 @@ public class PlayTest {
     @Test(timeout = 60000)
     public void aDeadPlayerMayContinueWithFullHealthAndCounters() {
         PlayerSprite player = Game.play();
-        GameMain.killCount = 0;
-        GameMain.bonusCount = 0;
+        GameMain.rockets = 0;
+        GameMain.bombs = 0;
         player.setState(2);
         Game.frames(1);
         player.hp = 0;
@@ -234,8 +234,8 @@ public class PlayTest {
         Game.key(-5);
         assertEquals(7, GameCanvas.state);
         assertEquals(100, player.hp);
-        assertEquals(3, GameMain.killCount);
-        assertEquals(3, GameMain.bonusCount);
+        assertEquals(3, GameMain.rockets);
+        assertEquals(3, GameMain.bombs);
         Game.frames(1);
         assertEquals(7, GameCanvas.state);
 
