@@ -20,12 +20,12 @@ public final class GameGraphics {
      * /images/<name>.png. Reordering the array changes which picture every id shows.
      */
     public static final String[] IMAGE_NAMES = new String[]{"aim1", "aim2", "aim3", "aim4", "aim5", "arrow", "attmark", "bg12", "bg22", "bg33", "bomb", "bombeft", "bombshandow", "boom4", "charact", "charact2", "choose", "choose2", "choose3", "cp", "deng", "deng2", "enemy02small", "enemy04mid", "enemy1mid", "hit", "hit3", "hit5", "interface", "item12", "item2", "item3", "item4", "item7", "item8", "itemeff", "menu", "menubg", "menuCharacter", "monternet", "number1", "number2", "number3", "number4", "open1", "shoteff", "shouji", "shoulei", "sp"};
-    public static final byte KIND_0 = 0;
-    public static final byte KIND_1 = 1;
-    public static final byte KIND_2 = 2;
+    public static final byte DRAW_ROUND_RECT = 0;
+    public static final byte DRAW_RECT = 1;
+    public static final byte DRAW_ARC = 2;
     public static final byte KIND_3 = 3;
-    public static final byte KIND_4 = 4;
-    public static final byte KIND_5 = 5;
+    public static final byte DRAW_TEXT = 4;
+    public static final byte DRAW_REGION = 5;
     public static final byte KIND_6 = 6;
     public static final byte KIND_7 = 7;
     public static final byte KIND_8 = 8;
@@ -85,11 +85,11 @@ public final class GameGraphics {
     public static final byte SHAPE_FILL_2 = 2;
     public static final byte SHAPE_FILL_3 = 3;
     public static final byte SHAPE_FILL_4 = 4;
-    public static final byte MODE_0 = 0;
-    public static final byte MODE_1 = 1;
-    public static final byte MODE_2 = 2;
-    public static final byte MODE_3 = 3;
-    public static final byte MODE_4 = 4;
+    public static final byte TRANSFORM_NONE = 0;
+    public static final byte TRANSFORM_MIRROR = 1;
+    public static final byte TRANSFORM_MIRROR_ROT180 = 2;
+    public static final byte TRANSFORM_ROT180 = 3;
+    public static final byte TRANSFORM_ROT90 = 4;
     public static final byte MODE_5 = 5;
     /**
      * Slots are reused circularly: the 401st queued action overwrites slot 0.
@@ -135,14 +135,15 @@ public final class GameGraphics {
 
     public static void queueFilledArc(int x, int y, int width, int height, int layer) {
         // A full 0 to 360 ellipse anchored bottom-left, so y is its bottom edge, drawn in color 0.
-        queueArcShape(KIND_2, x, y, width, height, 0, 360, true, SPRITE_ANCHOR_Y, 0, layer);
+        queueArcShape(DRAW_ARC, x, y, width, height, 0, 360, true, SPRITE_ANCHOR_Y, 0, layer);
     }
 
     /**
      * values holds groups of 5 bytes: a row index into table, an x offset, a y offset, a mirrored
      * x offset, and a transform. Its length must be a multiple of 5, or the last group reads past
      * the end. Table rows are u, v, w, h, read as 0 to 255. invert takes the mirrored x offset and
-     * flips bit 0 of the transform, which swaps MODE_0 with MODE_1 and MODE_2 with MODE_3.
+     * flips bit 0 of the transform, which swaps TRANSFORM_NONE with TRANSFORM_MIRROR and
+     * TRANSFORM_MIRROR_ROT180 with TRANSFORM_ROT180.
      */
     public static void queueFrames(byte image, int x, int y, boolean invert, byte[][] table, byte[] values, int layer) {
         for (int i = 0; i < values.length; i += 5) {
@@ -188,16 +189,16 @@ public final class GameGraphics {
         Image result = getImage(image);
         if (result != null) {
             switch (frame) {
-                case MODE_1:
+                case TRANSFORM_MIRROR:
                     result = mirrorImage(result);
                     break;
-                case MODE_2:
+                case TRANSFORM_MIRROR_ROT180:
                     result = mirrorRotate180(result);
                     break;
-                case MODE_3:
+                case TRANSFORM_ROT180:
                     result = rotate180(result);
                     break;
-                case MODE_0:
+                case TRANSFORM_NONE:
                     return result;
             }
         }
@@ -342,7 +343,7 @@ public final class GameGraphics {
             anchors[nextSlot] = anchor;
             transforms[nextSlot] = frame;
             layers[nextSlot] = (short) layer;
-            types[nextSlot] = 5;
+            types[nextSlot] = DRAW_REGION;
             enqueue();
         }
     }
@@ -359,7 +360,7 @@ public final class GameGraphics {
             anchors[nextSlot] = anchor;
             transforms[nextSlot] = frame;
             layers[nextSlot] = (short) layer;
-            types[nextSlot] = 5;
+            types[nextSlot] = DRAW_REGION;
             enqueue();
         }
     }
@@ -379,7 +380,7 @@ public final class GameGraphics {
             anchors[nextSlot] = anchor;
             transforms[nextSlot] = frame;
             layers[nextSlot] = (short) layer;
-            types[nextSlot] = 5;
+            types[nextSlot] = DRAW_REGION;
             enqueue();
         }
     }
@@ -396,7 +397,7 @@ public final class GameGraphics {
             anchors[nextSlot] = anchor;
             transforms[nextSlot] = frame;
             layers[nextSlot] = (short) layer;
-            types[nextSlot] = 5;
+            types[nextSlot] = DRAW_REGION;
             enqueue();
         }
     }
@@ -413,7 +414,7 @@ public final class GameGraphics {
             anchors[nextSlot] = anchor;
             transforms[nextSlot] = frame;
             layers[nextSlot] = (short) layer;
-            types[nextSlot] = 5;
+            types[nextSlot] = DRAW_REGION;
             enqueue();
         }
     }
@@ -431,16 +432,16 @@ public final class GameGraphics {
                 ? getImage(image)
                 : image < PAGE_SIZE * 4 ? getMapImage(image, 0) : GameCanvas.backBuffer;
         switch (frame) {
-            case GameGraphics.MODE_1:
+            case TRANSFORM_MIRROR:
                 transform = Sprite.TRANS_MIRROR;
                 break;
-            case GameGraphics.MODE_2:
+            case TRANSFORM_MIRROR_ROT180:
                 transform = Sprite.TRANS_MIRROR_ROT180;
                 break;
-            case GameGraphics.MODE_3:
+            case TRANSFORM_ROT180:
                 transform = Sprite.TRANS_ROT180;
                 break;
-            case GameGraphics.MODE_4:
+            case TRANSFORM_ROT90:
                 transform = Sprite.TRANS_ROT90;
                 break;
             default:
@@ -533,7 +534,7 @@ public final class GameGraphics {
         int screenX = posX[actionIndex] - TileMap.cameraX;
         int screenY = posY[actionIndex] - TileMap.cameraY;
         switch (types[actionIndex]) {
-            case KIND_0:
+            case DRAW_ROUND_RECT:
                 int roundTop = screenY;
                 // A top-left anchor draws from y. Any other anchor treats y as the bottom edge.
                 if (anchors[actionIndex] != SPRITE_ANCHOR_X) {
@@ -549,7 +550,7 @@ public final class GameGraphics {
                 g.drawRoundRect(screenX, roundTop, shapeWidth[actionIndex], shapeHeight[actionIndex], arcStart[actionIndex], arcSweep[actionIndex]);
                 break;
 
-            case KIND_1:
+            case DRAW_RECT:
                 // This resets the clip to the full screen, and the clip stays that way for the
                 // actions drawn after it.
                 g.setClip(0, 0, 240, 320);
@@ -565,7 +566,7 @@ public final class GameGraphics {
                 g.drawRect(screenX, rectTop, shapeWidth[actionIndex], shapeHeight[actionIndex]);
                 break;
 
-            case KIND_2:
+            case DRAW_ARC:
                 int arcTop = screenY;
                 if (anchors[actionIndex] != SPRITE_ANCHOR_X) {
                     arcTop = screenY - shapeHeight[actionIndex];
@@ -578,14 +579,14 @@ public final class GameGraphics {
                 g.drawArc(screenX, arcTop, shapeWidth[actionIndex], shapeHeight[actionIndex], arcStart[actionIndex], arcSweep[actionIndex]);
                 break;
 
-            case KIND_4:
+            case DRAW_TEXT:
                 drawText(g, texts[actionIndex], screenX, screenY, anchors[actionIndex], colors[actionIndex]);
                 // Dropping the string keeps the slot from holding it until it is reused.
                 texts[actionIndex] = null;
                 break;
 
             // Type 3, like any unlisted type, draws nothing.
-            case KIND_5:
+            case DRAW_REGION:
                 drawImageRegion(g, imageIds[actionIndex], screenX, screenY, srcX[actionIndex], srcY[actionIndex], srcW[actionIndex], srcH[actionIndex], anchors[actionIndex], transforms[actionIndex]);
                 break;
         }

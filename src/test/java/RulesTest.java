@@ -194,9 +194,9 @@ public class RulesTest {
         GameGraphics.drawCount = 0;
 
         javax.microedition.lcdui.Image image = GameGraphics.getImage(5);
-        assertNotSame(image, GameGraphics.getTransformedImage(5, GameGraphics.MODE_1));
+        assertNotSame(image, GameGraphics.getTransformedImage(5, GameGraphics.TRANSFORM_MIRROR));
         assertSame(image, GameGraphics.getImage(5));
-        assertSame(image, GameGraphics.getTransformedImage(5, GameGraphics.MODE_0));
+        assertSame(image, GameGraphics.getTransformedImage(5, GameGraphics.TRANSFORM_NONE));
     }
 
     @Test
