@@ -503,15 +503,15 @@ public final class GameCanvas extends Canvas {
 	                GameGraphics.clearAllImages();
 	                break;
 	            case 5:
-	                gameState.clipTable14 = gameState.readFrameData("enemy02smallframe.dat");
-	                gameState.clipTable13 = gameState.readClipTable("enemy02smallclip.dat");
+	                gameState.enemy02smallFrames = gameState.readFrameData("enemy02smallframe.dat");
+	                gameState.enemy02smallClips = gameState.readClipTable("enemy02smallclip.dat");
 	                break;
 	            case 6:
 	                GameGraphics.getImage(44);
 	                break;
 	            case 9:
-	                gameState.clipTable12 = gameState.readFrameData("enemy1midframe.dat");
-	                gameState.clipTable11 = gameState.readClipTable("enemy1midclip.dat");
+	                gameState.enemy1midFrames = gameState.readFrameData("enemy1midframe.dat");
+	                gameState.enemy1midClips = gameState.readClipTable("enemy1midclip.dat");
 	                break;
 	            case 16:
 	                changeState((byte)17);

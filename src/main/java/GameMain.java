@@ -123,10 +123,10 @@ public final class GameMain {
     static byte[][] clipTable08;
     static byte[][] clipTable09;
     static byte[][] clipTable10;
-    static byte[][] clipTable11;
-    static byte[][] clipTable12;
-    static byte[][] clipTable13;
-    static byte[][] clipTable14;
+    static byte[][] enemy1midClips;
+    static byte[][] enemy1midFrames;
+    static byte[][] enemy02smallClips;
+    static byte[][] enemy02smallFrames;
     static byte[][] clipTable15;
     static byte[][] clipTable16;
     static byte[][] clipTable17;

@@ -323,8 +323,8 @@ public final class PlayerSprite extends Actor {
                               this.y);
       GameGraphics.queueFrames((byte)24, this.x + (this.flipped ? -this
                                .frontPad : -this.backPad), this.y + this.hitTop,
-                              !this.flipped, GameMain.clipTable11, game.
-                              clipTable12[this.frame2], this.y);
+                              !this.flipped, GameMain.enemy1midClips, game.
+                              enemy1midFrames[this.frame2], this.y);
       // Marker above the head on every other tick once layer 9 has run more than 5 ticks.
       if (this.layer == 9 && this.layerTicks > 5 && this.layerTicks % 2 == 0) {
         GameGraphics.queueSprite(6, this.x + this.width / 2 - 6, this.y - this.height,
@@ -342,8 +342,8 @@ public final class PlayerSprite extends Actor {
                               this.y);
       GameGraphics.queueFrames((byte)22, this.x + (this.flipped ? -this
                                .frontPad : -this.backPad), this.y + this.hitTop,
-                              !this.flipped, GameMain.clipTable13, game.
-                              clipTable14[this.frame2], this.y);
+                              !this.flipped, GameMain.enemy02smallClips, game.
+                              enemy02smallFrames[this.frame2], this.y);
       if (this.layer == 9 && this.layerTicks > 5 && this.layerTicks % 2 == 0) {
         GameGraphics.queueSprite(6, this.x + this.width / 2 - 6, this.y - this.height,
                                  36, (byte)0, this.y);

@@ -33,10 +33,10 @@ public class StartTest {
         assertFalse(Game.canvas.soundMuted);
         await(23);
         await(17);
-        assertEquals(1, GameMain.clipTable11.length);
-        assertEquals(16, Game.main.clipTable12.length);
-        assertEquals(1, GameMain.clipTable13.length);
-        assertEquals(15, Game.main.clipTable14.length);
+        assertEquals(1, GameMain.enemy1midClips.length);
+        assertEquals(16, Game.main.enemy1midFrames.length);
+        assertEquals(1, GameMain.enemy02smallClips.length);
+        assertEquals(15, Game.main.enemy02smallFrames.length);
         while (GameCanvas.frameCounter <= 20) {
             Thread.sleep(5);
         }
