@@ -185,10 +185,10 @@ public final class GameGraphics {
         return Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT180);
     }
 
-    public static Image getTransformedImage(int image, int frame) {
+    public static Image getTransformedImage(int image, int transform) {
         Image result = getImage(image);
         if (result != null) {
-            switch (frame) {
+            switch (transform) {
                 case TRANSFORM_MIRROR:
                     result = mirrorImage(result);
                     break;
@@ -331,7 +331,7 @@ public final class GameGraphics {
     /**
      * Queues the whole image and culls it with the full image size.
      */
-    public static void queueSprite(int image, int x, int y, int anchor, byte frame, int layer) {
+    public static void queueSprite(int image, int x, int y, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, getImage(image).getWidth(), getImage(image).getHeight(), anchor)) {
             imageIds[nextSlot] = (short) image;
             posX[nextSlot] = (short) x;
@@ -341,14 +341,14 @@ public final class GameGraphics {
             srcW[nextSlot] = (short) getImage(image).getWidth();
             srcH[nextSlot] = (short) getImage(image).getHeight();
             anchors[nextSlot] = anchor;
-            transforms[nextSlot] = frame;
+            transforms[nextSlot] = transform;
             layers[nextSlot] = (short) layer;
             types[nextSlot] = DRAW_REGION;
             enqueue();
         }
     }
 
-    public static void queueSpriteRegion(int image, int x, int y, int u, int v, int w, int h, int anchor, byte frame, int layer) {
+    public static void queueSpriteRegion(int image, int x, int y, int u, int v, int w, int h, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, w, h, anchor)) {
             imageIds[nextSlot] = (short) image;
             posX[nextSlot] = (short) x;
@@ -358,7 +358,7 @@ public final class GameGraphics {
             srcW[nextSlot] = (short) w;
             srcH[nextSlot] = (short) h;
             anchors[nextSlot] = anchor;
-            transforms[nextSlot] = frame;
+            transforms[nextSlot] = transform;
             layers[nextSlot] = (short) layer;
             types[nextSlot] = DRAW_REGION;
             enqueue();
@@ -368,7 +368,7 @@ public final class GameGraphics {
     /**
      * rect is u, v, w, h, read as 0 to 255.
      */
-    public static void queueSpriteRect(int image, int x, int y, byte[] rect, int anchor, byte frame, int layer) {
+    public static void queueSpriteRect(int image, int x, int y, byte[] rect, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, toUnsigned(rect[2]), toUnsigned(rect[3]), anchor)) {
             imageIds[nextSlot] = (short) image;
             posX[nextSlot] = (short) x;
@@ -378,14 +378,14 @@ public final class GameGraphics {
             srcW[nextSlot] = (short) toUnsigned(rect[2]);
             srcH[nextSlot] = (short) toUnsigned(rect[3]);
             anchors[nextSlot] = anchor;
-            transforms[nextSlot] = frame;
+            transforms[nextSlot] = transform;
             layers[nextSlot] = (short) layer;
             types[nextSlot] = DRAW_REGION;
             enqueue();
         }
     }
 
-    public static void queueSpriteRect(int image, int x, int y, int[] rect, int anchor, byte frame, int layer) {
+    public static void queueSpriteRect(int image, int x, int y, int[] rect, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, rect[2], rect[3], anchor)) {
             imageIds[nextSlot] = (short) image;
             posX[nextSlot] = (short) x;
@@ -395,14 +395,14 @@ public final class GameGraphics {
             srcW[nextSlot] = (short) rect[2];
             srcH[nextSlot] = (short) rect[3];
             anchors[nextSlot] = anchor;
-            transforms[nextSlot] = frame;
+            transforms[nextSlot] = transform;
             layers[nextSlot] = (short) layer;
             types[nextSlot] = DRAW_REGION;
             enqueue();
         }
     }
 
-    public static void queueSpriteRect(int image, int x, int y, short[] rect, int anchor, byte frame, int layer) {
+    public static void queueSpriteRect(int image, int x, int y, short[] rect, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, rect[2], rect[3], anchor)) {
             imageIds[nextSlot] = (short) image;
             posX[nextSlot] = (short) x;
@@ -412,7 +412,7 @@ public final class GameGraphics {
             srcW[nextSlot] = rect[2];
             srcH[nextSlot] = rect[3];
             anchors[nextSlot] = anchor;
-            transforms[nextSlot] = frame;
+            transforms[nextSlot] = transform;
             layers[nextSlot] = (short) layer;
             types[nextSlot] = DRAW_REGION;
             enqueue();
@@ -424,14 +424,14 @@ public final class GameGraphics {
      * u=90 and w=20 gives w=10. A region with a negative origin, or one left with no width or
      * height, draws nothing.
      */
-    public static void drawImageRegion(Graphics g, int image, int x, int y, int u, int v, int w, int h, int anchor, int frame) {
+    public static void drawImageRegion(Graphics g, int image, int x, int y, int u, int v, int w, int h, int anchor, int transformCode) {
         int transform;
         // For example, id 120 reads images[120], 503 reads map page 2 slot 3, and 1000 reads the
         // back buffer.
         Image result = image < PAGE_SIZE
                 ? getImage(image)
                 : image < PAGE_SIZE * 4 ? getMapImage(image, 0) : GameCanvas.backBuffer;
-        switch (frame) {
+        switch (transformCode) {
             case TRANSFORM_MIRROR:
                 transform = Sprite.TRANS_MIRROR;
                 break;
