@@ -1661,48 +1661,48 @@ public final class GameCanvas extends Canvas {
 	    }
 
 	    /**
-	     * This is a recursive linear scan upward from val for the bucket where SIN_TABLE[val] <=
-	     * argB < SIN_TABLE[val + 1]. When the scan passes index 89 it returns 90, which covers
-	     * argB >= 65536. The recursion can go up to 90 levels deep.
+	     * This is a recursive linear scan upward from index for the bucket where SIN_TABLE[index] <=
+	     * value < SIN_TABLE[index + 1]. When the scan passes index 89 it returns 90, which covers
+	     * value >= 65536. The recursion can go up to 90 levels deep.
 	     */
-	    public static int findSinIndex(int argB, int val) {
-	        if (val + 1 > 90) {
+	    public static int findSinIndex(int value, int index) {
+	        if (index + 1 > 90) {
 	            return 90;
-	        } else if ((argB >= SIN_TABLE[val]) && (argB < SIN_TABLE[val + 1])) {
-	            return val;
+	        } else if ((value >= SIN_TABLE[index]) && (value < SIN_TABLE[index + 1])) {
+	            return index;
 	        } else {
-	            return findSinIndex(argB, val + 1);
+	            return findSinIndex(value, index + 1);
 	        }
 	    }
 
 	    /**
-	     * Fills the whole 240x320 buffer with one ARGB value, using alpha argPI * 255 / maxP and
-	     * the low 24 bits of color. argXI is also the scan length, so argXI * argYI must not
-	     * exceed the buffer size. maxP of 0 throws ArithmeticException.
+	     * Fills the whole 240x320 buffer with one ARGB value, with alpha * 255 / maxAlpha as its alpha and
+	     * the low 24 bits of color. width is also the scan length, so width * height must not
+	     * exceed the buffer size. maxAlpha of 0 throws ArithmeticException.
 	     */
-	    public static void drawFadedRgb(Graphics g, int argX, int argY, int argXI, int argYI, int argPI, int maxP, int color) {
+	    public static void drawFadedRgb(Graphics g, int x, int y, int width, int height, int alpha, int maxAlpha, int color) {
 	        for (int index = 0; index < pixelBuffer.length; index++) {
-	            pixelBuffer[index] = (argPI * 255 / maxP << 24);
+	            pixelBuffer[index] = (alpha * 255 / maxAlpha << 24);
 	            pixelBuffer[index] |= color & 16777215;
 	        }
 
-	        g.drawRGB(pixelBuffer, 0, argXI, argX, argY, argXI, argYI, true);
+	        g.drawRGB(pixelBuffer, 0, width, x, y, width, height, true);
 	    }
 
 	    /**
-	     * Every pixel keeps its RGB value but has its alpha replaced by argP * 255 / argBase, so
-	     * argP 5 over argBase 10 gives alpha 127. The source image's own alpha is lost. argBase of
+	     * Every pixel keeps its RGB value but has its alpha replaced by alpha * 255 / maxAlpha, so
+	     * alpha 5 over maxAlpha 10 gives alpha 127. The source image's own alpha is lost. maxAlpha of
 	     * 0 throws ArithmeticException.
 	     */
-	    public static Image fadeImage(Image argImg, int argP, int argBase) {
-	        int imgWidth = argImg.getWidth();
-	        int imgHeight = argImg.getHeight();
+	    public static Image fadeImage(Image image, int alpha, int maxAlpha) {
+	        int imgWidth = image.getWidth();
+	        int imgHeight = image.getHeight();
 	        int[] pixelData = new int[imgWidth * imgHeight];
 
-	        argImg.getRGB(pixelData, 0, imgWidth, 0, 0, imgWidth, imgHeight);
+	        image.getRGB(pixelData, 0, imgWidth, 0, 0, imgWidth, imgHeight);
 
 	        for (int index = 0; index < pixelData.length; index++) {
-	            pixelData[index] = (argP * 255 / argBase << 24) | pixelData[index] & 16777215;
+	            pixelData[index] = (alpha * 255 / maxAlpha << 24) | pixelData[index] & 16777215;
 	        }
 
 	        return Image.createRGBImage(pixelData, imgWidth, imgHeight, true);
@@ -1730,9 +1730,9 @@ public final class GameCanvas extends Canvas {
 	        }
 	    }
 
-	    void drawResultScreen(int argX, int argY) {
+	    void drawResultScreen(int x, int y) {
 	        drawGrid();
-	        GameGraphics.queueText((byte)4, "任务结束", argX + 120, argY + 25, 33,
+	        GameGraphics.queueText((byte)4, "任务结束", x + 120, y + 25, 33,
 	            16777215, 1);
 	        GameGraphics.queueRectShapeFilled((byte)1, TileMap.cameraX, TileMap.cameraY + 30, SCREEN_WIDTH,
 	            1, true, 20, 16711680, 1);
@@ -1745,24 +1745,24 @@ public final class GameCanvas extends Canvas {
 	        String[] labels = new String[] { "杀敌数：", "剩余血量：", "得分：", "评价：" };
 
 	        for (int idx = 0; idx < labels.length; idx++) {
-	            GameGraphics.queueText((byte)4, labels[idx], argX + 30, argY + 60 + idx * 22,
+	            GameGraphics.queueText((byte)4, labels[idx], x + 30, y + 60 + idx * 22,
 	                36, 16777215, 1);
 	        }
 
 	        GameGraphics.queueText((byte)4,
 	            new StringBuffer().append(killCount).append("/").append(totalEnemies).toString(),
-	            argX + SCREEN_WIDTH - 30, argY + 60 + 0, 40, 16777215, 1);
+	            x + SCREEN_WIDTH - 30, y + 60 + 0, 40, 16777215, 1);
 	        // maxHp must be nonzero, or this division throws.
 	        GameGraphics.queueText((byte)4,
 	            new StringBuffer().append(gameState.player.hp * 100 / gameState.player.maxHp).append("%").toString(),
-	            argX + SCREEN_WIDTH - 30, argY + 60 + 22, 40, 16777215, 1);
+	            x + SCREEN_WIDTH - 30, y + 60 + 22, 40, 16777215, 1);
 
 	        StringBuffer scoreBuf = new StringBuffer();
 			scoreBuf.append(GameMain.score);
-	        GameGraphics.queueText((byte)4, scoreBuf.toString(), argX + SCREEN_WIDTH - 30,
-	            argY + 60 + 44, 40, 16777215, 1);
-	        GameGraphics.queueText((byte)4, rankText, argX + SCREEN_WIDTH - 30,
-	            argY + 60 + 66, 40, 16777215, 1);
+	        GameGraphics.queueText((byte)4, scoreBuf.toString(), x + SCREEN_WIDTH - 30,
+	            y + 60 + 44, 40, 16777215, 1);
+	        GameGraphics.queueText((byte)4, rankText, x + SCREEN_WIDTH - 30,
+	            y + 60 + 66, 40, 16777215, 1);
 	        GameGraphics.queueRectShapeFilled((byte)1, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 30,
 	            SCREEN_WIDTH, 1, true, 20, 16711680, 1);
 	        drawSoftKeyLabels("", "返回");

@@ -337,7 +337,7 @@ public final class GameMain {
         try
         {
             player.update();
-        } catch(Exception dx3){
+        } catch(Exception ex){
             ;
         }
 
@@ -1231,7 +1231,7 @@ public final class GameMain {
             case 16:
                 try {
                     saveRecord();
-                } catch (Exception dx) {
+                } catch (Exception ex) {
                     ;
                 }
                 return true;
@@ -1284,18 +1284,18 @@ public final class GameMain {
      * Record layout: x, y, width, height, frame counter, type, state, r. checkPickups and
      * drawAnimations index these positions directly.
      */
-    public static void addAnimation(int x_v, int y_v, int x_len, int y_len,
-                                    int frame_v, int type_v, int state_v, int r) {
+    public static void addAnimation(int x, int y, int width, int height,
+                                    int frame, int type, int state, int r) {
 
         int[] annimation_data; annimation_data=new int[8];
 
-        annimation_data[0]=x_v;
-        annimation_data[1]=y_v;
-        annimation_data[2]=x_len;
-        annimation_data[3]=y_len;
-        annimation_data[4]=frame_v;
-        annimation_data[5]=type_v;
-        annimation_data[6]=state_v;
+        annimation_data[0]=x;
+        annimation_data[1]=y;
+        annimation_data[2]=width;
+        annimation_data[3]=height;
+        annimation_data[4]=frame;
+        annimation_data[5]=type;
+        annimation_data[6]=state;
         annimation_data[7]=r;
 
         animations.addElement(annimation_data);
@@ -1456,7 +1456,7 @@ public final class GameMain {
         return step;
     }
 
-    public void drawParticles(Graphics graphics_v) {
+    public void drawParticles(Graphics graphics) {
         int i=particles.size()-1;
         for (;i>=0;--i)
         {
@@ -1619,10 +1619,10 @@ public final class GameMain {
     }
 
     /**
-     * Appends a 9-int record of type, x, y, w, h, hp, speedY, r, score_v to the given container.
+     * Appends a 9-int record of type, x, y, w, h, hp, speedY, r, points to the given container.
      */
     public void addEntry(int type,int x,int y,int w,int h,int hp,int speedY,
-                                int r,int score_v,Vector container) {
+                                int r,int points,Vector container) {
         int entry[]; entry=new int[9];
 
         entry[0]=type;
@@ -1633,7 +1633,7 @@ public final class GameMain {
         entry[5]=hp;
         entry[6]=speedY;
         entry[7]=r;
-        entry[8]=score_v;
+        entry[8]=points;
 
         container.addElement(entry);
     }
@@ -1655,9 +1655,9 @@ public final class GameMain {
                 zones[i][2]=stream.readByte();
                 zones[i][3]=stream.readByte();
             }stream.close();
-        } catch(IOException iOException){
+        } catch(IOException ex){
             System.out.println(line);
-            iOException.printStackTrace();
+            ex.printStackTrace();
         }
 
         return zones;
@@ -1680,7 +1680,7 @@ public final class GameMain {
                 {frames[i][j]=stream.readByte();
                 }}
             stream.close();
-        } catch(Exception ca){ca.printStackTrace();
+        } catch(Exception ex){ex.printStackTrace();
         }return frames;
     }
 
@@ -1708,7 +1708,7 @@ public final class GameMain {
                 anchors[i][1] = stream.readByte();
             }
             stream.close();
-        } catch(Exception ca){System.out.println(line);
+        } catch(Exception ex){System.out.println(line);
         }return frames;
     }
 
@@ -1719,7 +1719,7 @@ public final class GameMain {
     private static void openStore() {
         try
         {recordStore=RecordStore.openRecordStore("kbz",true);
-        } catch(Exception exception_v){exception_v.printStackTrace();}
+        } catch(Exception ex){ex.printStackTrace();}
     }
 
     /**
@@ -1742,7 +1742,7 @@ public final class GameMain {
         // the data is added as a new record instead.
         try
         {recordStore.setRecord(1,data,0,data.length);
-        } catch(Exception exception_v){recordStore.addRecord(data,0,data.length);}
+        } catch(Exception ex){recordStore.addRecord(data,0,data.length);}
         recordStore.closeRecordStore();
     }
 
@@ -1768,25 +1768,25 @@ public final class GameMain {
             inputStream.close(); stream.close();
             recordStore.closeRecordStore(); return true;
 
-        } catch(Exception exception_v){exception_v.printStackTrace();}
+        } catch(Exception ex){ex.printStackTrace();}
         return false;
     }
 
     /**
-     * Draws only as many digits as number has, ctlX+2 px apart, and 0 draws a single "0". The
+     * Draws only as many digits as number has, digitWidth+2 px apart, and 0 draws a single "0". The
      * 10-slot buffer covers any non-negative int. A negative number ends the loop after one digit.
      */
-    public static void drawNumberSprites(byte no,int number,int xv,int y,int ctlX,
-                                         int ctlY,int orPrp,int z) {
+    public static void drawNumberSprites(byte image,int number,int x,int y,int digitWidth,
+                                         int digitHeight,int anchor,int z) {
         int digits[]; digits=new int[10];
-        int j=0; int w=ctlX+2;
+        int j=0; int w=digitWidth+2;
         // do/while guarantees at least one digit is drawn.
         do
         {digits[j++]=number%10; number/=10;
         } while(number>0);
 
         for (int i=0;i<j;++i)
-        { GameGraphics.queueSpriteRegion(no,xv+i*w,y,digits[(j-i)-1]*ctlX,0,ctlX,ctlY,orPrp,(byte)0,z);
+        { GameGraphics.queueSpriteRegion(image,x+i*w,y,digits[(j-i)-1]*digitWidth,0,digitWidth,digitHeight,anchor,(byte)0,z);
         }
     }
 
@@ -1875,10 +1875,10 @@ public final class GameMain {
      * rects.
      */
     public static void drawFrameRects(short imgId,short[] animation,short[][] rects,
-                                      int xv,int y,int frameIdx,boolean animate,
+                                      int x,int y,int frameIdx,boolean animate,
                                       int z) {
         for (int i=0;i<animation.length;i+=5)
-        { GameGraphics.queueSpriteRect(imgId,xv+animation[i+(animate? 3:1)],y+
+        { GameGraphics.queueSpriteRect(imgId,x+animation[i+(animate? 3:1)],y+
                         animation[i+2],rects[animation[i]],36,(byte)(animate?
                         animation[i+4]^1:animation[i+4]),z);
         }
