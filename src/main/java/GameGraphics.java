@@ -73,8 +73,8 @@ public final class GameGraphics {
      * These equal 20 and 36, the literal anchor values isOnScreen switches on. A shape anchored at
      * 20 has y as its top edge, and at 36 y is its bottom edge.
      */
-    public static final int SPRITE_ANCHOR_X = Graphics.TOP | Graphics.LEFT;
-    public static final int SPRITE_ANCHOR_Y = Graphics.BOTTOM | Graphics.LEFT;
+    public static final int ANCHOR_TOP_LEFT = Graphics.TOP | Graphics.LEFT;
+    public static final int ANCHOR_BOTTOM_LEFT = Graphics.BOTTOM | Graphics.LEFT;
     /**
      * A null entry means not loaded yet, cleared, or a load that failed.
      */
@@ -135,7 +135,7 @@ public final class GameGraphics {
 
     public static void queueFilledArc(int x, int y, int width, int height, int layer) {
         // A full 0 to 360 ellipse anchored bottom-left, so y is its bottom edge, drawn in color 0.
-        queueArcShape(DRAW_ARC, x, y, width, height, 0, 360, true, SPRITE_ANCHOR_Y, 0, layer);
+        queueArcShape(DRAW_ARC, x, y, width, height, 0, 360, true, ANCHOR_BOTTOM_LEFT, 0, layer);
     }
 
     /**
@@ -147,7 +147,7 @@ public final class GameGraphics {
      */
     public static void queueFrames(byte image, int x, int y, boolean invert, byte[][] table, byte[] values, int layer) {
         for (int i = 0; i < values.length; i += 5) {
-            queueSpriteRegion(image, x + values[i + (invert ? 3 : 1)], y + values[i + 2], toUnsigned(table[values[i]][0]), toUnsigned(table[values[i]][1]), toUnsigned(table[values[i]][2]), toUnsigned(table[values[i]][3]), SPRITE_ANCHOR_Y, invert ? (byte) (values[i + 4] ^ 1) : values[i + 4], layer);
+            queueSpriteRegion(image, x + values[i + (invert ? 3 : 1)], y + values[i + 2], toUnsigned(table[values[i]][0]), toUnsigned(table[values[i]][1]), toUnsigned(table[values[i]][2]), toUnsigned(table[values[i]][3]), ANCHOR_BOTTOM_LEFT, invert ? (byte) (values[i + 4] ^ 1) : values[i + 4], layer);
         }
     }
 
@@ -157,7 +157,7 @@ public final class GameGraphics {
     public static void queueFramesOffset(byte image, int x, int y, boolean invert, byte[][] table, byte[] values, int frames, int layer) {
         for (int i = 0; i < values.length; i += 5) {
             byte rectIndex = values[i];
-            queueSpriteRegion(image, x + values[i + (invert ? 3 : 1)], y + values[i + 2], toUnsigned(table[rectIndex][0]), toUnsigned(table[rectIndex][1]), toUnsigned(table[rectIndex][2]), toUnsigned(table[rectIndex][3]), SPRITE_ANCHOR_Y, invert ? (byte) (values[i + 4] ^ 1) : values[i + 4], layer);
+            queueSpriteRegion(image, x + values[i + (invert ? 3 : 1)], y + values[i + 2], toUnsigned(table[rectIndex][0]), toUnsigned(table[rectIndex][1]), toUnsigned(table[rectIndex][2]), toUnsigned(table[rectIndex][3]), ANCHOR_BOTTOM_LEFT, invert ? (byte) (values[i + 4] ^ 1) : values[i + 4], layer);
         }
     }
 
@@ -537,7 +537,7 @@ public final class GameGraphics {
             case DRAW_ROUND_RECT:
                 int roundTop = screenY;
                 // A top-left anchor draws from y. Any other anchor treats y as the bottom edge.
-                if (anchors[actionIndex] != SPRITE_ANCHOR_X) {
+                if (anchors[actionIndex] != ANCHOR_TOP_LEFT) {
                     roundTop = screenY - shapeHeight[actionIndex];
                 }
                 g.setColor(colors[actionIndex]);
@@ -555,7 +555,7 @@ public final class GameGraphics {
                 // actions drawn after it.
                 g.setClip(0, 0, 240, 320);
                 int rectTop = screenY;
-                if (anchors[actionIndex] != SPRITE_ANCHOR_X) {
+                if (anchors[actionIndex] != ANCHOR_TOP_LEFT) {
                     rectTop = screenY - shapeHeight[actionIndex];
                 }
                 g.setColor(colors[actionIndex]);
@@ -568,7 +568,7 @@ public final class GameGraphics {
 
             case DRAW_ARC:
                 int arcTop = screenY;
-                if (anchors[actionIndex] != SPRITE_ANCHOR_X) {
+                if (anchors[actionIndex] != ANCHOR_TOP_LEFT) {
                     arcTop = screenY - shapeHeight[actionIndex];
                 }
                 g.setColor(colors[actionIndex]);
