@@ -55,7 +55,7 @@ public final class PlayerSprite extends Actor {
   int velocityY;
   byte[] frameSeqA = null;
   byte[] frameSeqB = null;
-  int frameCount2 = 5;
+  int extraWalkTicks = 5;
   boolean facingRight = true;
   boolean stunned = false;
   int animIndex = 0;
@@ -445,11 +445,11 @@ public final class PlayerSprite extends Actor {
       this.x += this.flipped ? -this.walkSpeed : this.walkSpeed;
       if (this.layerTicks == 1) {
         // The length is picked on the second tick, so a walk lasts 5 plus randomBelow(25) ticks.
-        this.frameCount2 = GameMain.randomBelow(25);
+        this.extraWalkTicks = GameMain.randomBelow(25);
       }
 
       // after walking a while, stop only if well inside the screen
-      if (++this.layerTicks == 5 + this.frameCount2) {
+      if (++this.layerTicks == 5 + this.extraWalkTicks) {
         if (this.x <= game.screen.cameraX + 30) {
           // Calling setState(25) again resets layerTicks, so a new walk with a fresh length begins.
           this.setState((byte)25);
@@ -512,10 +512,10 @@ public final class PlayerSprite extends Actor {
       this.frame2 = walkFrames[this.layerTicks % 4];
       this.x += this.flipped ? -this.walkSpeed : this.walkSpeed;
       if (this.layerTicks == 1) {
-        this.frameCount2 = GameMain.randomBelow(25);
+        this.extraWalkTicks = GameMain.randomBelow(25);
       }
 
-      if (++this.layerTicks == 5 + this.frameCount2) {
+      if (++this.layerTicks == 5 + this.extraWalkTicks) {
         if (this.x <= game.screen.cameraX + 30) {
           this.setState((byte)25);
           break;

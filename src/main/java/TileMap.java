@@ -89,9 +89,9 @@ public final class TileMap {
         game = gameMain;
     }
 
-    public void selectMap(int mapIndex2) {
+    public void selectMap(int index) {
         triggered = false;
-        mapIndex = (byte) mapIndex2;
+        mapIndex = (byte) index;
         // Dropping the old arrays first keeps two maps from being held at once.
         releaseMapData();
         switch (mapIndex) {
