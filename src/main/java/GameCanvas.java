@@ -1661,9 +1661,9 @@ public final class GameCanvas extends Canvas {
 	    }
 
 	    /**
-	     * This is a recursive linear scan upward from index for the bucket where SIN_TABLE[index] <=
-	     * value < SIN_TABLE[index + 1]. When the scan passes index 89 it returns 90, which covers
-	     * value >= 65536. The recursion can go up to 90 levels deep.
+	     * This is a recursive linear scan upward from index for the bucket where
+	     * SIN_TABLE[index] <= value < SIN_TABLE[index + 1]. When the scan passes index 89 it returns
+	     * 90, which covers value >= 65536. The recursion can go up to 90 levels deep.
 	     */
 	    public static int findSinIndex(int value, int index) {
 	        if (index + 1 > 90) {
@@ -1676,9 +1676,9 @@ public final class GameCanvas extends Canvas {
 	    }
 
 	    /**
-	     * Fills the whole 240x320 buffer with one ARGB value, with alpha * 255 / maxAlpha as its alpha and
-	     * the low 24 bits of color. width is also the scan length, so width * height must not
-	     * exceed the buffer size. maxAlpha of 0 throws ArithmeticException.
+	     * Fills the whole 240x320 buffer with one ARGB value: alpha * 255 / maxAlpha over the low
+	     * 24 bits of color. width is also the scan length, so width * height must not exceed the
+	     * buffer size. maxAlpha of 0 throws ArithmeticException.
 	     */
 	    public static void drawFadedRgb(Graphics g, int x, int y, int width, int height, int alpha, int maxAlpha, int color) {
 	        for (int index = 0; index < pixelBuffer.length; index++) {
@@ -1691,7 +1691,7 @@ public final class GameCanvas extends Canvas {
 
 	    /**
 	     * Every pixel keeps its RGB value but has its alpha replaced by alpha * 255 / maxAlpha, so
-	     * alpha 5 over maxAlpha 10 gives alpha 127. The source image's own alpha is lost. maxAlpha of
+	     * alpha 5 over maxAlpha 10 gives 127. The source image's own alpha is lost. maxAlpha of
 	     * 0 throws ArithmeticException.
 	     */
 	    public static Image fadeImage(Image image, int alpha, int maxAlpha) {

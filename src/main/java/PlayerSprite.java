@@ -407,7 +407,7 @@ public final class PlayerSprite extends Actor {
                                15, 15, 15, 15, 15, 15, 15, 15, 15, 15,
                                15, 15, 15, 15, 15, 15, 15, 15, 15, 15,
                                15};
-      // Entering layer 7 resets layerTicks to 0, so each entry is shown once; after the last one the
+      // Entering layer 7 zeroes layerTicks, so each entry is shown once; after the last one the
       // sprite moves to layer 12.
       this.frame2 = dieFrames[this.layerTicks];
       if (++this.layerTicks == dieFrames.length) {
